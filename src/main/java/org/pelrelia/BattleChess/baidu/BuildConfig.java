@@ -1,0 +1,5 @@
+package org.pelrelia.BattleChess.baidu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
