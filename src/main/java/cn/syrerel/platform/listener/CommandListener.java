@@ -1,0 +1,5 @@
+package cn.syrerel.platform.listener;
+
+public interface CommandListener {
+    public void onCommandResult(int result, int cmdType, String message);
+}
