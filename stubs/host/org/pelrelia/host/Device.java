@@ -36,6 +36,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,7 +94,8 @@ public class Device {
                 tap(rest);
                 break;
             case "back":
-                top().onBackPressed();
+                // What the system's back handling does for a screen: finish it.
+                top().finishAfterTransition();
                 break;
             case "go":
                 go(rest);
@@ -240,7 +242,7 @@ public class Device {
     private void report() {
         List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shownToasts.size(); toasts++) {
-            shown.add("toast " + ReflectionHelpers.getField(shownToasts.get(toasts), "mText"));
+            shown.add("toast " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
         }
         List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
         for (; dialogs < shownDialogs.size(); dialogs++) {

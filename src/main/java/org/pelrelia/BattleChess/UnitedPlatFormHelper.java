@@ -447,8 +447,8 @@ public class UnitedPlatFormHelper
     public static String packageDesc = "";
     public static String productCode = "";
     /**
-     * The details go into the static fields, and payParams is left empty. The listener therefore
-     * reads this request from the statics.
+     * The details go into the static fields, and fee and package id into payParams as the other
+     * pay entries do.
      */
     public static void mobilePay(String price, String packageid, String packageName,String packageDesc, String productcode) {
         UnitedPlatFormHelper.price = price;
@@ -459,6 +459,8 @@ public class UnitedPlatFormHelper
 
         UnitedPlatFormHelper u = getInstance();
         u.payParams.clear();
+        u.payParams.put("fee", price);
+        u.payParams.put("packageid", packageid);
 
         if (u.listener != null) {
             u.listener.onPlatformPay();
@@ -638,7 +640,7 @@ public class UnitedPlatFormHelper
      * 用户ID登陆
      */
     public static void loginWithUserID(String serverId, String userId) {
-        LogUtil.log(TAG, "loginWithUserID %d %d", serverId, userId);
+        LogUtil.log(TAG, "loginWithUserID %s %s", serverId, userId);
         UnitedPlatFormHelper u = getInstance();
         isThirdLogin = false;
         u.platform.switchServer(Integer.parseInt(serverId));

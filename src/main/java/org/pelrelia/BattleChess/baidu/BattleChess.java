@@ -22,13 +22,14 @@ public class BattleChess extends Cocos2dxActivity
 	}
 	private Handler handler = new Handler();
 	
-	public BattleChess con;
+	public static BattleChess con;
 	private BaiduAgent thirdPartSDKAgent;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		con = this;
 		// Keeps the screen on while the game is in the foreground.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -44,7 +45,7 @@ public class BattleChess extends Cocos2dxActivity
 	
 	public static BattleChess getinstance()
 	{
-		return new BattleChess();
+		return con;
 	}
 
 	public static void restartapp()
