@@ -776,6 +776,11 @@ public class Platform
       {
          String encPassword = EvpUtil.encrypt(2, newPassword);
          this.userInfo.encryptPassword = encPassword;
+         // The saved account in the list is what loginWithUserID reads, so it takes the new
+         // password too.
+         AccountBean account = findAccountByUserID(userInfo.getUserID());
+         if (account != null)
+            account.password = encPassword;
          
          // Keeps the guest password file in step with the new password; for non-guest accounts it
          // writes nothing.
