@@ -20,16 +20,8 @@ public class PayOrderInfo {
         this.productName = productName;
     }
 
-    public String getProductName() {
-        return productName;
-    }
-
     public void setTotalPriceCent(long totalPriceCent) {
         this.totalPriceCent = totalPriceCent;
-    }
-
-    public long getTotalPriceCent() {
-        return totalPriceCent;
     }
 
     public void setRatio(int ratio) {
@@ -38,9 +30,5 @@ public class PayOrderInfo {
 
     public void setExtInfo(String extInfo) {
         this.extInfo = extInfo;
-    }
-
-    public String getExtInfo() {
-        return extInfo;
     }
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,14 +24,6 @@ public class PlatformDataTest extends OnDevice {
         run("initUnitedPlatform 0");
         platform().registerDataConfigureListener((result, kind, text) -> data.add(kind + ":" + result + ":" + text));
         platform().registerLoginProcessListener((result, kind, text) -> logins.add(kind + ":" + result));
-    }
-
-    private static HashMap<String, String> params(String... pairs) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import cn.syrerel.platform.listener.CommandListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,14 +14,6 @@ import org.junit.Test;
 public class CommandTest extends OnDevice {
     private final List<String> results = new ArrayList<>();
     private final CommandListener listener = (result, cmd, message) -> results.add(cmd + ":" + result);
-
-    private static HashMap<String, String> params(String... pairs) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
 
     @Test
     public void activationCodeWorksOnce() throws Exception {

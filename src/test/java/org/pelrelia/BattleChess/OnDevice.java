@@ -6,6 +6,7 @@ import cn.syrerel.platform.Platform;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -67,6 +68,14 @@ public abstract class OnDevice {
 
     protected static Platform platform() {
         return Platform.getInstance();
+    }
+
+    protected static HashMap<String, String> params(String... pairs) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
     }
 
     /** Starts the platform and logs in through the channel SDK, as the game does. */
