@@ -20,14 +20,10 @@ public class ShadowEvpUtil {
     private static final String DES_KEY = "98pfKey!";
     private static final String DES_IV = "98pfIv00";
 
-    public static String baseUrl() {
-        return System.getProperty("platform.url",
-                "http://127.0.0.1:" + System.getProperty("platform.port", "18098"));
-    }
-
     @Implementation
     protected static String getHttpUrl(int index) {
-        return baseUrl() + "/" + index + "/";
+        return System.getProperty("platform.url",
+                "http://127.0.0.1:" + System.getProperty("platform.port", "18098")) + "/" + index + "/";
     }
 
     @Implementation

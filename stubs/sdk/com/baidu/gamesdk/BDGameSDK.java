@@ -60,10 +60,6 @@ public class BDGameSDK {
         sessionInvalidListener = listener;
     }
 
-    public static IResponse<Void> getSessionInvalidListener() {
-        return sessionInvalidListener;
-    }
-
     public static void setSuspendWindowChangeAccountListener(IResponse<Void> listener) {
         changeAccountListener = listener;
     }

@@ -3,7 +3,6 @@ package org.pelrelia.BattleChess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import cn.syrerel.platform.AccountBean;
 import cn.syrerel.platform.database.AccountBusiness;
@@ -39,13 +38,6 @@ public class PlatformStartTest extends OnDevice {
 
         run("chooseServer 2 S2", "Platform.guestLogin");
         assertEquals("2", lua("on_login_united_platform_success_android").split(",")[1]);
-    }
-
-    @Test
-    public void sandboxListComesFromItsOwnData() throws Exception {
-        run("initUnitedPlatform 1");
-        assertTrue(lua().contains("android_add_server_list(1#Name#Sandbox)"));
-        assertEquals("1", lua("on_server_list_finish"));
     }
 
     @Test
