@@ -35,17 +35,21 @@ class AvatarAgent
 
    private final Handler handler = new Handler(Looper.getMainLooper());
    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+   private final Platform platform;
 
    AvatarAgent(Platform platform)
    {
+      this.platform = platform;
    }
 
    /**
-    * Posts the file under fileKey with the parameters as form fields to the upload address.
+    * Posts the file under fileKey with the parameters as form fields to the upload address. After
+    * a successful upload the logged-in user's cached avatar is dropped, to be downloaded anew.
     */
    void uploadFile(final String filePath, final String fileKey, final HashMap<String, String> parameters,
          final CustomAvatarListener listener)
    {
+      final File cached = avatarFile(platform.getUserInfo().getStringUserID());
       worker.execute(new Runnable()
       {
          public void run()
@@ -54,6 +58,8 @@ class AvatarAgent
             try
             {
                result = upload(filePath, fileKey, parameters);
+               if (result == Constants.SUCCESS)
+                  cached.delete();
             }
             catch (Exception e)
             {

@@ -64,7 +64,7 @@ public class WebAndAvatarTest extends OnDevice {
     }
 
     @Test
-    public void avatarUploadThenDownloadOnceThenFromTheCache() throws Exception {
+    public void avatarUploadThenDownloadOnceThenFromTheCacheUntilTheNextUpload() throws Exception {
         run("initUnitedPlatform 0", "loginWithAccount 1 alice secret1");
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         Files.write(image.toPath(), new byte[] {1, 2, 3, 4});
@@ -73,10 +73,13 @@ public class WebAndAvatarTest extends OnDevice {
         assertNull(platform().getAvatarImageWithUserID(1001, listener));
         settle();
         assertEquals(List.of("upload 1", "download 1 200"), avatar);
+        assertNotNull(platform().getMyCustomHeadImage(listener));
 
-        device.close();
-        assertNotNull(platform().getAvatarImageWithUserID(1001, listener));
-        assertEquals(2, avatar.size());
+        platform().uploadAvatarImage(image.getPath(), listener);
+        settle();
+        assertNull(platform().getMyCustomHeadImage(listener));
+        settle();
+        assertEquals(List.of("upload 1", "download 1 200", "upload 1", "download 1 200"), avatar);
     }
 
     @Test
