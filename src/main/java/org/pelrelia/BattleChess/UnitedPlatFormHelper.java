@@ -772,10 +772,10 @@ public class UnitedPlatFormHelper
     /**
      * 获得总账号数量
      */
-    public static void getAccountCount() {
+    public static int getAccountCount() {
         LogUtil.log(TAG, "getAccountCount");
 
-        int c = Platform.getInstance().getAccountCount();
+        return Platform.getInstance().getAccountCount();
     }
 
     /**

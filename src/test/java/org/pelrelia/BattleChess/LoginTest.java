@@ -40,6 +40,7 @@ public class LoginTest extends OnDevice {
         assertEquals("1002,2," + platform().getSessionID(), lua("on_login_united_platform_success_android"));
         assertEquals("alice", platform().getAccountAt(0).getUserName());
         assertEquals("carol", platform().getAccountAt(1).getUserName());
+        assertEquals(2, UnitedPlatFormHelper.getAccountCount());
         List<AccountBean> rows = new AccountBusiness().queryAll();
         assertEquals(2, rows.size());
         String stored = (String) org.robolectric.util.ReflectionHelpers.getField(rows.get(1), "password");
