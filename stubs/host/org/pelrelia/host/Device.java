@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,6 +62,7 @@ public class Device {
     /** Starts the server stand-in at the port (0: any free one) and launches the app. */
     public Device(int port) throws Exception {
         resetApp();
+        keepTime();
         server = new PlatformServer();
         System.setProperty("platform.url", server.start(port));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -86,6 +88,7 @@ public class Device {
 
     /** Runs one console line and then lets the app settle. */
     public void run(String line) throws Exception {
+        keepTime();
         List<String> words = new ArrayList<>(Arrays.asList(line.trim().split("\\s+")));
         String command = words.remove(0);
         String rest = line.trim().substring(command.length()).trim();
@@ -170,6 +173,7 @@ public class Device {
         long deadline = System.currentTimeMillis() + SETTLE_MILLIS;
         int quiet = 0;
         while (quiet < 4 && System.currentTimeMillis() < deadline) {
+            keepTime();
             ShadowLooper.idleMainLooper();
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             boolean busy = startActivities() | backgroundBusy();
@@ -177,6 +181,19 @@ public class Device {
             report();
             Thread.sleep(25);
         }
+    }
+
+    /**
+     * Keeps the app's clock (its System.currentTimeMillis, under Robolectric the looper's clock) at
+     * the wall clock, as a phone's runs; this class is not instrumented, so its own is real. When
+     * delayed tasks ran early, it waits until their time has come.
+     */
+    private static void keepTime() throws InterruptedException {
+        long ahead = SystemClock.uptimeMillis() - System.currentTimeMillis();
+        if (ahead > 0) {
+            Thread.sleep(ahead);
+        }
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     private void launch(Intent intent) throws ClassNotFoundException {

@@ -43,7 +43,7 @@ public class LoginTest extends OnDevice {
         assertEquals(2, UnitedPlatFormHelper.getAccountCount());
         List<AccountBean> rows = new AccountBusiness().queryAll();
         assertEquals(2, rows.size());
-        String stored = (String) org.robolectric.util.ReflectionHelpers.getField(rows.get(1), "password");
+        String stored = (String) org.robolectric.util.ReflectionHelpers.getField(rows.get(0), "password");
         assertNotEquals("secret1", stored);
         assertEquals("secret1", EvpUtil.decrypt(2, stored));
 
