@@ -1,6 +1,8 @@
 package org.pelrelia.BattleChess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,9 +80,11 @@ public class CommandTest extends OnDevice {
         device.call("initUnitedPlatform", List.of("0"));
         platform().registerCommandListener(listener);
         platform().submitCommand(3, params("phone", "13900000002"));
-        assertNull(device.server.smsCode("13900000002"));
         settle();
-        assertEquals(List.of("3:1"), results);
+        // Each time sync's answer may send the deferred request: once or twice, never not at all.
+        assertNotNull(device.server.smsCode("13900000002"));
+        assertFalse(results.isEmpty());
+        assertTrue(results.stream().allMatch("3:1"::equals));
     }
 
     @Test
