@@ -2,7 +2,7 @@
 // (server stand-in, SD card, LoadingActivity, BattleChess), then reads lines from standard input:
 // a Lua call of the game ("METHOD ARG..." on UnitedPlatFormHelper, or "Class.METHOD ARG...") or a
 // user action ("tap TEXT", "back", "go URL"). After each line it prints what the app did. End of
-// input ends the app. Not a test: surefire does not pick it up; "mvn exec:exec@start" runs it.
+// input ends the app. Not a test: surefire does not pick it up; start.sh runs it.
 package org.pelrelia.host;
 
 import java.io.BufferedReader;
