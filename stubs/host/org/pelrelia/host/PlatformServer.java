@@ -375,17 +375,15 @@ public class PlatformServer {
         return new JSONObject().put("isSuccess", true).put("data", new JSONObject().put("UserID", account.userId));
     }
 
-    /** Signed bodies carry values encoded once; form fields come encoded twice by the client. */
+    /** Signed bodies and form fields both carry values URL-encoded once. */
     static Map<String, String> parseBody(String body) throws Exception {
         Map<String, String> params = new HashMap<>();
-        boolean signed = body.contains("sign=");
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
             if (i <= 0) {
                 continue;
             }
-            String value = URLDecoder.decode(pair.substring(i + 1), "UTF-8");
-            params.put(pair.substring(0, i), signed ? value : URLDecoder.decode(value, "UTF-8"));
+            params.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
         }
         return params;
     }

@@ -207,7 +207,10 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                     // this class sets it back, so every later login from this object is also
                     // stored with false.
                     platform.setLoginUserInfoData(dataHandler, saveLogindAccount);
-                    msg.arg1 = 1;
+                    // A reply whose user does not decode leaves the platform logged out: a failure.
+                    msg.arg1 = platform.logedin ? 1 : 2;
+                    if (!platform.logedin)
+                        msg.obj = dataHandler.getErrorMsg("\u767b\u5f55\u5931\u8d25");
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u767b\u5f55\u5931\u8d25");
                     msg.arg1 = 2;

@@ -223,7 +223,7 @@ public class Platform
    public void switchServer(int id)
    {
       // The server id is stored as a decimal string, e.g. 12 becomes "12".
-      RuntimeData.getInstance().serverId = String.format("%d", id);
+      RuntimeData.getInstance().serverId = String.valueOf(id);
    }
    
    /********************************** 接入网页操作 **********************************/
@@ -425,6 +425,11 @@ public class Platform
       {
          ret = guestLogin();
       }
+      // An account synced from the server keeps no password, so no login is sent for it.
+      else if (TextUtils.isEmpty(accountList.get(0).password))
+      {
+         ret = false;
+      }
       else // 使用登录过的账号登录
       {
          // Index 0 is the most recent login, because updateAccountList puts the current account
@@ -498,7 +503,9 @@ public class Platform
     * */
    public Drawable getMyCustomHeadImage(CustomAvatarListener listener)
    {
-      // userInfo is read without a login check and is set only after the first successful login.
+      // userInfo is set only by the first successful login; before it there is no own avatar.
+      if (userInfo == null)
+         return null;
       return avatarAgent.getCustomHeadImageWithUserID(userInfo.getStringUserID(), listener);
    }
    
@@ -617,9 +624,8 @@ public class Platform
       
       // 合并账号列表
       list.addAll(this.accountList);
-      // Only the last entry is removed: 5 saved accounts plus the new one make 6, which is trimmed
-      // to 5.
-      if (list.size() > 5) // 限制最多显示5个
+      // The last entries are removed until 5 are left, however long the list from the server was.
+      while (list.size() > 5) // 限制最多显示5个
          list.remove(list.size() - 1);
       this.accountList = list;
       
@@ -716,19 +722,21 @@ public class Platform
       // Login state follows the decode result, and the session id has already been replaced at
       // this point.
       this.logedin = userInfo != null;
+      if (userInfo == null)
+         return;
       
       // This runs before the merge check, so a guest's password is saved even when mergeAccount is
       // false.
       saveGuestPassword();
       
-      if (mergeAccount == false) return;
-      
       // 保存请求中的密码并更新账号列表
       String encryptPassword = handler.getRequestParam("password");
       // The request's plain password is encrypted and kept only when the decoded user carries
-      // none.
+      // none. It is kept even when the account is not merged, so a later re-login can send it.
       if (TextUtils.isEmpty(userInfo.encryptPassword) && encryptPassword != null)
          userInfo.encryptPassword = EvpUtil.encrypt(2, encryptPassword);
+      
+      if (mergeAccount == false) return;
       
       updateAccountList();
    }

@@ -213,7 +213,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, L
 		String newSessionID = Platform.getInstance().getSessionID();
 		StringBuilder builder = new StringBuilder(returnUrl);
 		if (!returnUrl.endsWith("?")) {
-		    builder.append("?");
+		    builder.append(returnUrl.contains("?") ? "&" : "?");
 		}
 		builder.append("sessionid=").append(newSessionID);
 		webView.loadUrl(builder.toString());
@@ -253,6 +253,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener, L
 	if ((url != null) && url.startsWith(PROTOCOL)) {
 	    int start = PROTOCOL.length();
 	    int end = url.indexOf("/", start);
+	    if (end < 0) { // no "/" after the command: it ends at the query or at the end of the link
+		end = url.indexOf("?", start) < 0 ? url.length() : url.indexOf("?", start);
+	    }
 	    String command = url.substring(start, end);
 	    if ("ACCOUNT_SESSION_INVALID".equals(command)) {
 		start = url.indexOf("url=") + "url=".length();

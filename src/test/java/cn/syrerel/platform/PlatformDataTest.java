@@ -1,17 +1,25 @@
 package cn.syrerel.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.provider.Settings;
+
+import cn.syrerel.platform.database.AccountBusiness;
+import cn.syrerel.platform.util.DeviceUtil;
+import cn.syrerel.platform.util.EvpUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.pelrelia.BattleChess.OnDevice;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +83,27 @@ public class PlatformDataTest extends OnDevice {
         platform().verifyPayOrderNotify(102, params("purchaseData", "p", "signatureData", "s"));
         settle();
         assertTrue(data.get(1).startsWith("9:1:{"));
+    }
+
+    @Test
+    public void serverAccountListKeepsOneRowPerUserAndItsPasswordlessNewestSendsNoLogin() throws Exception {
+        listen();
+        platform().loginWithAccount("amy", "a1");
+        settle();
+        int id = platform().getUserInfo().getUserID();
+        platform().setAccountListData(new JSONArray().put(new JSONObject().put("UserID", id).put("UserName", "amy")));
+        List<AccountBean> rows = new AccountBusiness().queryAll();
+        assertEquals(1, rows.size());
+        assertEquals("a1", EvpUtil.decrypt(2, rows.get(0).password));
+        assertFalse(platform().autoLogin(false));
+    }
+
+    @Test
+    public void deviceIdIsReadBackFromItsFileWhenTheAndroidIdChanges() {
+        Context context = RuntimeEnvironment.getApplication();
+        String first = DeviceUtil.getUUID(context);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "another-android-id");
+        assertEquals(first, DeviceUtil.getUUID(context));
     }
 
     @Test

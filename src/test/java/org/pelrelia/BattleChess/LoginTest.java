@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.syrerel.platform.AccountBean;
+import cn.syrerel.platform.BackgroundTask;
 import cn.syrerel.platform.database.AccountBusiness;
+import cn.syrerel.platform.http.DataHandler;
 import cn.syrerel.platform.util.EvpUtil;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends OnDevice {
     @Test
@@ -44,7 +47,7 @@ public class LoginTest extends OnDevice {
         assertEquals(2, UnitedPlatFormHelper.getAccountCount());
         List<AccountBean> rows = new AccountBusiness().queryAll();
         assertEquals(2, rows.size());
-        String stored = (String) org.robolectric.util.ReflectionHelpers.getField(rows.get(0), "password");
+        String stored = (String) ReflectionHelpers.getField(rows.get(0), "password");
         assertNotEquals("secret1", stored);
         assertEquals("secret1", EvpUtil.decrypt(2, stored));
 
@@ -108,6 +111,20 @@ public class LoginTest extends OnDevice {
         // Each time sync's answer may send the deferred login: once or twice, never not at all.
         assertEquals("dave", platform().getUserInfo().getUserName());
         assertNotNull(lua("on_login_united_platform_success_android"));
+    }
+
+    @Test
+    public void loginReplyWhoseUserDoesNotDecodeFailsAndLeavesNoUser() throws Exception {
+        run("initUnitedPlatform 0");
+        DataHandler reply = new DataHandler(2); // the account login's context id
+        byte[] body = "{\"isSuccess\":true,\"data\":{\"sessionID\":\"s1\",\"user\":{\"NickName\":\"x\"}}}".getBytes();
+        reply.handlerMessage(body, 0, body.length);
+        BackgroundTask task = ReflectionHelpers.getField(platform(), "backgroundTask");
+        task.receiveData(reply);
+        settle();
+        assertShown("toast 登录失败");
+        assertNull(platform().getUserInfo());
+        assertNull(lua("on_login_united_platform_success_android"));
     }
 
     @Test

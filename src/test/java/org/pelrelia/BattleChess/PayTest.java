@@ -61,6 +61,9 @@ public class PayTest extends OnDevice {
 
         run("webMobilePay pkg1", "back");
         assertEquals("4", lua("on_inAppPurchases"));
+
+        run("webMobilePay pkg1", "go sccmd://PAY_RESULT?type=success&msg=ok", "back");
+        assertEquals("1", lua("on_inAppPurchases"));
     }
 
     @Test

@@ -53,6 +53,9 @@ public class WebAndAvatarTest extends OnDevice {
         run("go sccmd://ACCOUNT_SESSION_INVALID/?url=" + java.net.URLEncoder.encode(own, "UTF-8"));
         assertFalse(before.equals(platform().getSessionID()));
         assertShown("web " + own + "?sessionid=" + platform().getSessionID());
+
+        run("go sccmd://ACCOUNT_SESSION_INVALID/?url=" + java.net.URLEncoder.encode(own + "?page=2", "UTF-8"));
+        assertShown("web " + own + "?page=2&sessionid=" + platform().getSessionID());
     }
 
     @Test
@@ -85,6 +88,7 @@ public class WebAndAvatarTest extends OnDevice {
     @Test
     public void unknownAvatarGivesTheFailureResult() throws Exception {
         run("initUnitedPlatform 0");
+        assertNull(platform().getMyCustomHeadImage(listener));
         assertNull(platform().getAvatarImageWithUserID(4242, listener));
         settle();
         assertEquals(List.of("download 2 404"), avatar);

@@ -191,7 +191,12 @@ public class AccountBusiness extends SDCardSQLiteOpenHelper {
 		    values.put(AccountBusiness.COLUMN_AVATAR, item.getAvatar());
 		    values.put(AccountBusiness.COLUMN_TIME, time);
 		    
-		    database.insert(AccountBusiness.TABLE_NAME, null, values);
+		    // an account already stored is updated in place, keeping its saved password.
+		    String where = String.format("%s = ?", AccountBusiness.COLUMN_USERID);
+		    String[] params = new String[] {Integer.toString(item.getUserID())};
+		    if (database.update(AccountBusiness.TABLE_NAME, values, where, params) == 0) {
+			database.insert(AccountBusiness.TABLE_NAME, null, values);
+		    }
 		}
 		database.close();
 	    }

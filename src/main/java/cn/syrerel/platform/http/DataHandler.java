@@ -120,12 +120,7 @@ public class DataHandler {
 					continue;
 				}
 
-				try {
-					value = URLEncoder.encode(value, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					continue;
-				}
-
+				// UrlEncodedFormEntity encodes the value, so it is added as it is.
 				queryList.add(new BasicNameValuePair(key, value));
 			}
 

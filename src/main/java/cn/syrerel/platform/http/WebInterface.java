@@ -146,13 +146,19 @@ public class WebInterface {
 
 				return jsonByte;
 			} catch (ConnectTimeoutException e) {
-				listener.timeoutNotify(dataHandler);
+				if (listener != null) {
+					listener.timeoutNotify(dataHandler);
+				}
 				LogUtil.log(e);
 			} catch (SocketTimeoutException e) {
-				listener.timeoutNotify(dataHandler);
+				if (listener != null) {
+					listener.timeoutNotify(dataHandler);
+				}
 				LogUtil.log(e);
 			} catch (Exception e) {
-				listener.errorNotify(dataHandler);
+				if (listener != null) {
+					listener.errorNotify(dataHandler);
+				}
 				LogUtil.log(e);
 			} finally {
 				try {

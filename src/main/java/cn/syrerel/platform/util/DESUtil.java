@@ -6,13 +6,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,9 +33,7 @@ public class DESUtil {
     private void init(String strKey, String strIV) {
         try {
         	if (strIV == null) {
-        		KeyGenerator keygen = KeyGenerator.getInstance("DES");
-                keygen.init(new SecureRandom(strKey.getBytes()));
-                key = keygen.generateKey();
+        		key = new SecretKeySpec(strKey.getBytes(), "DES");
                 paramSpec = null;
                 type = TYPE_ECB;
         	} else {
@@ -85,7 +81,7 @@ public class DESUtil {
             cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, key);
         } else {
-            cipher = Cipher.getInstance("DES/ECB/NoPadding");
+            cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
         }
     	
@@ -161,7 +157,7 @@ public class DESUtil {
     }
     
     public void encryptFile(String src, String dst) throws Exception {
-    	Cipher cipher = getEcb(true);
+    	Cipher cipher = getCipher(true);
     	
     	if (cipher == null) {
     		return;
@@ -183,7 +179,7 @@ public class DESUtil {
     }
 
     public void decryptFile(String src, String dst) throws Exception {
-    	Cipher cipher = getEcb(false);
+    	Cipher cipher = getCipher(false);
     	
     	if (cipher == null) {
     		return;
