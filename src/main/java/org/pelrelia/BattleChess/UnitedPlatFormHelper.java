@@ -410,7 +410,7 @@ public class UnitedPlatFormHelper
         AssetManager am = activity.getAssets();
 
         try {
-            am.open("config_copys.csv");
+            am.open(fileName).close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -432,7 +432,7 @@ public class UnitedPlatFormHelper
      * The price is recorded in the static field before the web payment starts.
      */
     public static void webMobilePay(String strPrice) {
-        LogUtil.log("webMobilePay", price);
+        LogUtil.log("webMobilePay", strPrice);
 
         UnitedPlatFormHelper u = getInstance();
 

@@ -43,7 +43,7 @@ public final class VersionUpgradeHelper implements Runnable
 	 * Set by the download dialog's cancel button; the download loop checks it before each read,
 	 * and install is skipped once it is set.
 	 */
-	private boolean interceptDownload;
+	private volatile boolean interceptDownload;
 
 	/**
 	 * The context must be an Activity, or the cast throws ClassCastException.
@@ -315,7 +315,8 @@ public final class VersionUpgradeHelper implements Runnable
 
 	private void updateDownloadProgress(final int downloaded, final int total)
 	{
-		if (this.progressBar != null && this.progressText != null)
+		// Without a content length (total -1) no percentage can be shown.
+		if (this.progressBar != null && this.progressText != null && total > 0)
 		{
 			// Example: 51200 of 1024000 bytes gives 5. A post happens only when the whole percent
 			// changes, not on every 1024-byte chunk.

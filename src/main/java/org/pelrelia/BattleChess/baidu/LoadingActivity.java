@@ -60,24 +60,37 @@ public class LoadingActivity extends Activity
 			// replace one already in upd.
 			if ( flist.exists() ) 
 			{
+				myInput.close();
 				return;
 			}
 			
 			f.mkdirs();
 			OutputStream myOutput = new FileOutputStream( packageName + "/" + "upd" + "/" + "flist.txt" );
-			byte[] buffer = new byte[1024];
-			int length;
-			length = myInput.read( buffer );
-			// read returns -1 at end of stream, which ends the loop.
-			while (length > 0)
+			try
 			{
-				myOutput.write( buffer, 0, length );
-
+				byte[] buffer = new byte[1024];
+				int length;
 				length = myInput.read( buffer );
+				// read returns -1 at end of stream, which ends the loop.
+				while (length > 0)
+				{
+					myOutput.write( buffer, 0, length );
+
+					length = myInput.read( buffer );
+				}
+				myOutput.flush();
 			}
-			myOutput.flush();
-			myInput.close();
-			myOutput.close();
+			catch (IOException e)
+			{
+				// A partly written copy would count as present at the next start, so it is removed.
+				flist.delete();
+				throw e;
+			}
+			finally
+			{
+				myInput.close();
+				myOutput.close();
+			}
 		} 
 		catch (Exception e)
 		{
@@ -116,24 +129,37 @@ public class LoadingActivity extends Activity
 			// Same rule as for flist.txt: a table file already present is kept as it is.
 			if ( flist.exists() ) 
 			{
+				myInput.close();
 				return;
 			}
 			
 			f.mkdirs(); 
 
 			OutputStream myOutput = new FileOutputStream( addstr + "/" + strOutFileName );
-			byte[] buffer = new byte[1024];
-			int length;
-			length = myInput.read( buffer );
-			while (length > 0)
+			try
 			{
-				myOutput.write( buffer, 0, length );
-
+				byte[] buffer = new byte[1024];
+				int length;
 				length = myInput.read( buffer );
+				while (length > 0)
+				{
+					myOutput.write( buffer, 0, length );
+
+					length = myInput.read( buffer );
+				}
+				myOutput.flush();
 			}
-			myOutput.flush();
-			myInput.close();
-			myOutput.close();
+			catch (IOException e)
+			{
+				// A partly written copy would count as present at the next start, so it is removed.
+				flist.delete();
+				throw e;
+			}
+			finally
+			{
+				myInput.close();
+				myOutput.close();
+			}
 
 		} 
 		catch (Exception e) 
