@@ -254,7 +254,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener, L
 	    int start = PROTOCOL.length();
 	    int end = url.indexOf("/", start);
 	    if (end < 0) { // no "/" after the command: it ends at the query or at the end of the link
-		end = url.indexOf("?", start) < 0 ? url.length() : url.indexOf("?", start);
+		end = url.indexOf("?", start);
+		if (end < 0) {
+		    end = url.length();
+		}
 	    }
 	    String command = url.substring(start, end);
 	    if ("ACCOUNT_SESSION_INVALID".equals(command)) {
