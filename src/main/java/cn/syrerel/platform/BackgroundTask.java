@@ -515,7 +515,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
     boolean trySyncServerTime(int actionId, HashMap<String, Object> actionParam) {
         boolean result = false;
         if (!RuntimeData.getInstance().isSynchronizedTime()) {
-            HttpRequestAgent.syncServerTime(CONTEXTID_SYNCTIME, BackgroundTask.this);
+            HttpRequestAgent.syncServerTime(CONTEXTID_SYNCTIME, this);
             this.actionParam = actionParam;
             this.actionId = actionId;
             result = true;
@@ -525,7 +525,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
     }
 
     void syncServerList(boolean isSandbox) {
-        HttpRequestAgent.syncServerList(isSandbox, CONTEXTID_DATA_SERVERLIST, BackgroundTask.this);
+        HttpRequestAgent.syncServerList(isSandbox, CONTEXTID_DATA_SERVERLIST, this);
     }
 
     /**
@@ -594,7 +594,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
     void sdkLogin(int sdkType, HashMap<String, String> params, boolean syncTimeSuccess) {
         // The check runs before the deferral, so empty params fail at once and are never queued.
         if (params == null || params.isEmpty()) {
-            throw new RuntimeException(("params is null"));
+            throw new RuntimeException("params is null");
         }
 
         // resumeAction passes true to skip this check, so a resumed login cannot queue itself

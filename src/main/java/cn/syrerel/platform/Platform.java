@@ -730,13 +730,13 @@ public class Platform
       saveGuestPassword();
       
       // 保存请求中的密码并更新账号列表
-      String encryptPassword = handler.getRequestParam("password");
+      String password = handler.getRequestParam("password");
       // The request's plain password is encrypted and kept only when the decoded user carries
       // none. It is kept even when the account is not merged, so a later re-login can send it.
-      if (TextUtils.isEmpty(userInfo.encryptPassword) && encryptPassword != null)
-         userInfo.encryptPassword = EvpUtil.encrypt(2, encryptPassword);
+      if (TextUtils.isEmpty(userInfo.encryptPassword) && password != null)
+         userInfo.encryptPassword = EvpUtil.encrypt(2, password);
       
-      if (mergeAccount == false) return;
+      if (!mergeAccount) return;
       
       updateAccountList();
    }

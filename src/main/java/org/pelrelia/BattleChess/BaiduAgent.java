@@ -158,10 +158,10 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 			public void run(){
 				// After an account switch both flags are true. The first onLogin logs into the SDK
 				// again; the next one only clears isSwitchAccount and skips platformLogin.
-				if(isSdkLogout == true){
+				if(isSdkLogout){
 					loginAccount();
 				}else{
-					if(isSwitchAccount == false){
+					if(!isSwitchAccount){
 						platformLogin();
 					}else{
 						isSwitchAccount = false;
@@ -175,7 +175,7 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 	@Override
 	public boolean onPlatformPay() {
 		// Without an SDK session no order is requested and Lua gets no callback.
-		if (isSdkLogout == false) {
+		if (!isSdkLogout) {
 			UnitedPlatFormHelper helper = UnitedPlatFormHelper.getInstance();
 			// Fee and name are kept here because the order id arrives later, in onPayOrderResult.
 			currentfee = helper.payParams.get("fee");
@@ -189,12 +189,12 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 	}
 	
 	@Override
-	public void onPayOrderResult(int platformId, String orderId) {
-		// Only platformId 1 with a non-empty order id goes on to SDK pay; every other case reports
+	public void onPayOrderResult(int result, String orderId) {
+		// Only result 1 with a non-empty order id goes on to SDK pay; every other case reports
 		// "0" to Lua.
 		if (TextUtils.isEmpty(orderId)) {
 			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_inAppPurchases", "0");
-		} else if (platformId == 1) {
+		} else if (result == 1) {
 			this.orderId = orderId;
 			launchSdkOrder(currentfee, this.orderId, packageName);
 		} else {
@@ -210,7 +210,7 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 
 
 	@Override
-	public void onLoginFinish(boolean arg0) {
+	public void onLoginFinish(boolean isSuccess) {
 		// The listeners are registered again after every login finish.
 		setSessionInvalidListener();
 		setSuspendWindowChangeAccountListener();
@@ -224,9 +224,9 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 	public void onSwitchAccount() {
 		BDGameSDK.logout();
 	}
-	private void launchSdkOrder(String fee,String orderId,String prodectName){
+	private void launchSdkOrder(String fee,String orderId,String productName){
 		
-		PayOrderInfo payOrderInfo = buildOrderInfo(fee,orderId,prodectName);
+		PayOrderInfo payOrderInfo = buildOrderInfo(fee,orderId,productName);
 		if(payOrderInfo == null){
 			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_inAppPurchases", "0");
 		}else{
@@ -260,16 +260,16 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 			}	
 	}
 	
-	private PayOrderInfo buildOrderInfo(String fee,String orderId,String prodectName){
+	private PayOrderInfo buildOrderInfo(String fee,String orderId,String productName){
 			// fee must be a whole-unit integer string, or parseInt throws. It becomes cents, e.g.
 			// "6" gives 600.
 			int amount = Integer.parseInt(fee) * 100;
-			String totalAmount =new StringBuilder(String.valueOf(amount)).toString();
+			String totalAmount = String.valueOf(amount);
 			int percent = 10;
 			String appId = Platform.getInstance().getAppID();
 			PayOrderInfo finalPayOrderInfo = new PayOrderInfo();
 			finalPayOrderInfo.setCooperatorOrderSerial(orderId);
-			finalPayOrderInfo.setProductName(prodectName);
+			finalPayOrderInfo.setProductName(productName);
 			long totalAmountParam = Long.parseLong(totalAmount);
 			finalPayOrderInfo.setTotalPriceCent(totalAmountParam);
 			finalPayOrderInfo.setRatio(percent);

@@ -118,9 +118,8 @@ public class UnitedPlatFormHelper
     public static String getVersion(Context context) {
         String versionName = "";
         try {
-            Context ctx = context;
-            String pkName = ctx.getPackageName();
-            PackageInfo pi = ctx.getPackageManager()
+            String pkName = context.getPackageName();
+            PackageInfo pi = context.getPackageManager()
                     .getPackageInfo(pkName, 0);
             versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -141,7 +140,7 @@ public class UnitedPlatFormHelper
         String enableUpdates = MobclickAgent.getConfigParams(activity,"jidi");
         Log.i("initupdate", "enableUpdate:"+enableUpdates);
         if(!enableUpdates.equals("")){
-            isEnableUpdate = enableUpdates.equals("1") ? true : false;
+            isEnableUpdate = enableUpdates.equals("1");
         }
 
         if(isEnableUpdate){
@@ -269,8 +268,8 @@ public class UnitedPlatFormHelper
         String channel = getUmengChannel();
 
         platform.getAppVersionCode();
-        String data1 = MobclickAgent.getConfigParams(activity, channel);
-        onlineParam = OnlineParam.parseFromData(data1);
+        String channelData = MobclickAgent.getConfigParams(activity, channel);
+        onlineParam = OnlineParam.parseFromData(channelData);
         Platform.getInstance().getAppVersionCode();
 
 
@@ -364,7 +363,6 @@ public class UnitedPlatFormHelper
      * Sends appVersionName, which stays "" unless initContext ran first.
      */
     public static void initGameVersion(){
-        UnitedPlatFormHelper u = UnitedPlatFormHelper.getInstance();
         Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_gameVersion", appVersionName);
     }
 
@@ -535,8 +533,7 @@ public class UnitedPlatFormHelper
      */
     public void pay(String price) {
 
-        UnitedPlatFormHelper u = getInstance();
-        u.platform.webMobilePayWithPackageID(price, activity, this);
+        platform.webMobilePayWithPackageID(price, activity, this);
     }
 
     /**
@@ -547,7 +544,6 @@ public class UnitedPlatFormHelper
      */
     public static int isWiFiConnect(String price) {
 
-        UnitedPlatFormHelper u = getInstance();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -693,7 +689,6 @@ public class UnitedPlatFormHelper
      * @param password
      */
     public static void registerLogin(String serverid, String acount, String password) {
-        UnitedPlatFormHelper u = getInstance();
         Log.i("registerLogin", "account:" + acount + "serverId:" +serverid );
         isThirdLogin = false;
         loginWithAccount(serverid, acount, password);
@@ -855,75 +850,68 @@ public class UnitedPlatFormHelper
                 Log.i("onRequestServerListResult", strData);
                 JSONObject serverData = (JSONObject) jsonArray.opt(i);
 
-                String Name = "";
-                Name = serverData.getString("Name");
+                String name = serverData.getString("Name");
                 String data = String.format(Locale.getDefault(), "%d#Name#%s",
-                        (i + 1), Name);
+                        (i + 1), name);
                 // 添加数据
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("android_add_server_list", data);
 
                 Log.i("onRequestServerListResult", data);
 
-                String ServerID = "";
-                ServerID = serverData.getString("ServerID");
+                String serverID = serverData.getString("ServerID");
 
                 data = String.format(Locale.getDefault(), "%d#ServerID#%s",
-                        (i + 1), ServerID);
+                        (i + 1), serverID);
 
                 // 添加数据
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("android_add_server_list", data);
 
                 Log.i("onRequestServerListResult", data);
 
-                String Status = "";
-                Status = serverData.getString("Status");
+                String status = serverData.getString("Status");
 
                 data = String.format(Locale.getDefault(), "%d#Status#%s",
-                        (i + 1), Status);
+                        (i + 1), status);
 
                 // 添加数据
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("android_add_server_list", data);
 
                 Log.i("onRequestServerListResult", data);
 
-                String Type = "";
-                Type = serverData.getString("Type");
+                String type = serverData.getString("Type");
 
                 data = String.format(Locale.getDefault(), "%d#Type#%s",
-                        (i + 1), Type);
+                        (i + 1), type);
 
                 // 添加数据
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("android_add_server_list", data);
 
                 Log.i("onRequestServerListResult", data);
 
-                String CreateTime = "";
-                CreateTime = serverData.getString("CreateTime");
+                String createTime = serverData.getString("CreateTime");
 
                 data = String.format(Locale.getDefault(), "%d#CreateTime#%s",
-                        (i + 1), CreateTime);
+                        (i + 1), createTime);
 
                 // 添加数据
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("android_add_server_list", data);
 
                 Log.i("onRequestServerListResult", data);
 
-                String Address = "";
-                Address = serverData.getString("Address");
+                String address = serverData.getString("Address");
 
                 data = String.format(Locale.getDefault(), "%d#Address#%s",
-                        (i + 1), Address);
+                        (i + 1), address);
 
                 // 添加数据
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("android_add_server_list", data);
 
                 Log.i("onRequestServerListResult", data);
 
-                String Recommend = "";
-                Recommend = serverData.getString("Recommend");
+                String recommend = serverData.getString("Recommend");
 
                 data = String.format(Locale.getDefault(), "%d#Recommend#%s",
-                        (i + 1), Recommend);
+                        (i + 1), recommend);
 
                 // 添加数据
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("android_add_server_list", data);
@@ -1007,7 +995,7 @@ public class UnitedPlatFormHelper
     /* platform回调数据 */
 
     @Override
-    public void onDataConfigureResult(int p1, int dataType, String data) {
+    public void onDataConfigureResult(int result, int dataType, String data) {
 
 
         switch (dataType) {
@@ -1024,8 +1012,8 @@ public class UnitedPlatFormHelper
             // 服务器列表
             case 3:
 
-                Log.i("onDataConfigureResult","服务器列表"+p1);
-                onRequestServerListResult(p1, data);
+                Log.i("onDataConfigureResult","服务器列表"+result);
+                onRequestServerListResult(result, data);
                 break;
 
             // 系统公告
@@ -1051,7 +1039,7 @@ public class UnitedPlatFormHelper
             // 支付订单
             case 7:
                 if(payDataListener != null){
-                    payDataListener.onPayOrderResult(p1, data);
+                    payDataListener.onPayOrderResult(result, data);
                 }
                 break;
             default:
@@ -1093,21 +1081,21 @@ public class UnitedPlatFormHelper
                 UserInfo userInfo = platform.getUserInfo();
 
                 int userId = userInfo.getUserID();
-                String userId1 = userInfo.getStringUserID();
+                String stringUserId = userInfo.getStringUserID();
 
                 String username = userInfo.getUserName();
-                String NickName = userInfo.getNickName();
+                String nickName = userInfo.getNickName();
 
-                int ServerID = userInfo.getServerID();
+                int serverId = userInfo.getServerID();
 
-                Log.i("onPlatformLoginResult", "userId:" + userId + "userId1:" + userId1 + "username:" + username
-                        + "NickName:" + NickName + "ServerID:" + ServerID);
+                Log.i("onPlatformLoginResult", "userId:" + userId + "userId1:" + stringUserId + "username:" + username
+                        + "NickName:" + nickName + "ServerID:" + serverId);
 
-                chooseserver = ServerID;
+                chooseserver = serverId;
 
 
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_login_united_platform_success_android",
-                        userId + "," + ServerID + "," + platform.getSessionID());
+                        userId + "," + serverId + "," + platform.getSessionID());
 
                 isLogin = true;
 
@@ -1130,16 +1118,15 @@ public class UnitedPlatFormHelper
     }
 
     @Override
-    public void onPaymentResult(int p1, String p2) {
+    public void onPaymentResult(final int result, String message) {
 
 
-        Log.i("onPaymentResult", p1 + "");
-        final int code = p1;
+        Log.i("onPaymentResult", result + "");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxLuaJavaBridge.
-                        callLuaGlobalFunctionWithString("on_inAppPurchases",new StringBuilder(String.valueOf(code)).toString());
+                        callLuaGlobalFunctionWithString("on_inAppPurchases", String.valueOf(result));
 
             }
         });
@@ -1147,17 +1134,17 @@ public class UnitedPlatFormHelper
     }
 
     @Override
-    public void onCommandResult(int p1, int cmd, String p3) {
+    public void onCommandResult(int result, int cmd, String message) {
 
-        Log.i(TAG,"onCommandResult : "+p1+"|"+p3);
+        Log.i(TAG,"onCommandResult : "+result+"|"+message);
 
         if(cmd == 8){
-            Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_checkActivationCodes", new StringBuilder(String.valueOf(p1)).toString());
+            Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_checkActivationCodes", String.valueOf(result));
         }else if(cmd == 2){
-            Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_bindingPhoneCode", new StringBuilder(String.valueOf(p1)).toString());
+            Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_bindingPhoneCode", String.valueOf(result));
         }else if(cmd == 1){
 
-            Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_bindingPhoneNumber", new StringBuilder(String.valueOf(p1)).toString());
+            Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_bindingPhoneNumber", String.valueOf(result));
 
         }
     }

@@ -76,7 +76,7 @@ public class WebInterface {
 		@Override
 		public void run() {
 			long time = System.currentTimeMillis();
-			byte[] resoult = executeHttpMethod();
+			byte[] result = executeHttpMethod();
 
 			if (listener == null) {
 				release();
@@ -86,8 +86,8 @@ public class WebInterface {
 			time = System.currentTimeMillis() - time;
 			LogUtil.log(TAG, "time = %d", time);
 
-			if (resoult != null) {
-				dataHandler.handlerMessage(resoult, 0, resoult.length);
+			if (result != null) {
+				dataHandler.handlerMessage(result, 0, result.length);
 				listener.receiveData(dataHandler);
 			}
 			

@@ -211,18 +211,17 @@ public class DeviceUtil {
 	 */
 	private static String getUUIDFromStream(FileInputStream fileStream) {
 		byte[] data = null;
-		FileInputStream input = fileStream;
 		try {
 			// Buffer size comes from available(); an empty file leaves data empty and the id null.
-			data = new byte[input.available()];
-			input.read(data);
+			data = new byte[fileStream.available()];
+			fileStream.read(data);
 			
 		} catch (IOException e) {
 			LogUtil.log(e);
 		} finally {
-			if (input != null) {
+			if (fileStream != null) {
 				try {
-					input.close();
+					fileStream.close();
 				} catch (IOException e) {
 					LogUtil.log(e);
 				}
@@ -317,17 +316,16 @@ public class DeviceUtil {
 		
 		fileData = EvpUtil.encrypt(EvpUtil.CRYPT_TYPE_DES_ECB, fileData);
 		
-		FileOutputStream fos = fileStream;
 		try {
 			// Both writing and reading use the platform default charset.
-			fos.write(fileData.getBytes());
-			fos.flush();
+			fileStream.write(fileData.getBytes());
+			fileStream.flush();
 		} catch (IOException e) {
 			LogUtil.log(e);
 		} finally {
-			if (fos != null) {
+			if (fileStream != null) {
 				try {
-					fos.close();
+					fileStream.close();
 				} catch (IOException e) {
 					LogUtil.log(e);
 				}

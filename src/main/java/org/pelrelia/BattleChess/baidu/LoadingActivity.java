@@ -20,8 +20,8 @@ import java.io.OutputStream;
 public class LoadingActivity extends Activity
 {
 	private Handler mHandler = new Handler();
-	private static String packageName = "";
-	private static String addstr = "";
+	private static String filesPath = "";
+	private static String tablesPath = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -29,8 +29,8 @@ public class LoadingActivity extends Activity
 		setContentView( R.layout.loading_layout );
 		Log.d( "LoadingActivity", "LoadingActivity1" );
 
-		packageName = getApplicationContext().getFilesDir().getAbsolutePath();
-		addstr = packageName + "/" + "upd" + "/" + "tables";
+		filesPath = getApplicationContext().getFilesDir().getAbsolutePath();
+		tablesPath = filesPath + "/upd/tables";
 		// The copies run synchronously on the UI thread, so they finish before the delayed start
 		// is posted.
 		copytables();
@@ -53,9 +53,9 @@ public class LoadingActivity extends Activity
 	{
 		try 
 		{
-			InputStream myInput = getAssets().open( "res" + "/" + "flist.txt" );
-			File f = new File( packageName + "/" + "upd" + "/" );
-			File flist = new File( packageName + "/" + "upd" + "/" + "flist.txt" );
+			InputStream myInput = getAssets().open( "res/flist.txt" );
+			File f = new File( filesPath + "/upd/" );
+			File flist = new File( filesPath + "/upd/flist.txt" );
 			// An existing file is never overwritten, so a bundled copy from a newer APK does not
 			// replace one already in upd.
 			if ( flist.exists() ) 
@@ -65,7 +65,7 @@ public class LoadingActivity extends Activity
 			}
 			
 			f.mkdirs();
-			OutputStream myOutput = new FileOutputStream( packageName + "/" + "upd" + "/" + "flist.txt" );
+			OutputStream myOutput = new FileOutputStream( filesPath + "/upd/flist.txt" );
 			try
 			{
 				byte[] buffer = new byte[1024];
@@ -104,12 +104,12 @@ public class LoadingActivity extends Activity
 		{
 			// Only the top-level entries of res/tables are copied; a failure on one entry is
 			// logged and the rest continue.
-			String[] file = am.list("res" + "/" + "tables" );
+			String[] file = am.list("res/tables" );
 			for ( int i = 0; i < file.length; i++ ) 
 			{
 				String filename = file[ i ];
 				
-				copyBigDataToSD( filename );
+				copyTable( filename );
 			}
 		}
 		catch ( IOException e)
@@ -117,17 +117,17 @@ public class LoadingActivity extends Activity
 			e.printStackTrace();
 		}
 	}
-	private void copyBigDataToSD(String strOutFileName) 
+	private void copyTable(String strOutFileName) 
 	{ 
 		try 
 		{ 
-			InputStream myInput = getAssets().open( "res" + "/" + "tables" + "/" + strOutFileName );
+			InputStream myInput = getAssets().open( "res/tables/" + strOutFileName );
 
-			File f = new  File( addstr ); 
-			File flist = new  File( addstr  + "/" + strOutFileName ); 
+			File f = new  File( tablesPath ); 
+			File tableFile = new  File( tablesPath  + "/" + strOutFileName ); 
 			
 			// Same rule as for flist.txt: a table file already present is kept as it is.
-			if ( flist.exists() ) 
+			if ( tableFile.exists() ) 
 			{
 				myInput.close();
 				return;
@@ -135,7 +135,7 @@ public class LoadingActivity extends Activity
 			
 			f.mkdirs(); 
 
-			OutputStream myOutput = new FileOutputStream( addstr + "/" + strOutFileName );
+			OutputStream myOutput = new FileOutputStream( tablesPath + "/" + strOutFileName );
 			try
 			{
 				byte[] buffer = new byte[1024];
@@ -152,7 +152,7 @@ public class LoadingActivity extends Activity
 			catch (IOException e)
 			{
 				// A partly written copy would count as present at the next start, so it is removed.
-				flist.delete();
+				tableFile.delete();
 				throw e;
 			}
 			finally
