@@ -60,7 +60,7 @@ public final class HttpRequestAgent
 	 * unlike every other call here.
 	 */
 	static void syncServerTime(int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(3);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_SYNC_TIME);
 		DataHandler handler = new DataHandler(id);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
@@ -69,9 +69,9 @@ public final class HttpRequestAgent
 	 * The flag is sent as the string "1" or "0", never as a boolean.
 	 */
 	static void syncServerList(boolean isSandbox, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(4);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_SYNC_SERVERLIST);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sandbox", isSandbox?"1":"0");
 		appendClientParam(handler, false);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
@@ -81,35 +81,35 @@ public final class HttpRequestAgent
 	 * clientId is sent under the field name "msgtype".
 	 */
 	static void syncMessage(String clientId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(20);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_SYNC_MESSAGE);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("msgtype", clientId);
 		appendClientParam(handler, false);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void syncOnlineConfig(int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(21);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_SYNC_ONLINECONFIG);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		appendClientParam(handler, false);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	
 	static void syncAppRecommend(int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(22);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_SYNC_APPRECOMMEND);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		appendClientParam(handler, false);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void syncAppVersion(int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(23);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_SYNC_APPVERSION);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		appendClientParam(handler, false);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
@@ -123,9 +123,9 @@ public final class HttpRequestAgent
 		// The request is sent only when toString gave a non-null string. Otherwise nothing is sent
 		// and the listener is never called.
 		if(assetVersion != null){
-			String url = HttpRequestAgent.getRequestUrl(24);
+			String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_SYNC_APPRESVERSION);
 			DataHandler handler = new DataHandler(id, "POST");
-			handler.setRequestType(2);
+			handler.setRequestType(Constants.REQUEST_DATA);
 			handler.setRequestParam("data", assetVersion);
 			appendClientParam(handler, false);
 			WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
@@ -138,18 +138,18 @@ public final class HttpRequestAgent
 	 */
 	static void requestAccountList(int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(19); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_LIST); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void requestLogin(String account, String password, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(5); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_LOGIN); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("username", account);
 		handler.setRequestParam("password", password);
 		appendClientParam(handler, true);
@@ -162,9 +162,9 @@ public final class HttpRequestAgent
 	 */
 	static void requestGuestLogin(String uuid, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(6); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_GUESTLOGIN); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		// An empty or null uuid leaves "password" out entirely instead of sending an empty value.
 		if(!TextUtils.isEmpty(uuid))
 			handler.setRequestParam("password", uuid);
@@ -174,9 +174,9 @@ public final class HttpRequestAgent
 	
 	static void requestLoginMerge(String account, String password, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(7); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_LOGINMERGE); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("username", account);
 		handler.setRequestParam("password", password);
 		appendClientParam(handler, true);
@@ -184,14 +184,14 @@ public final class HttpRequestAgent
 	}
 	
 	/**
-	 * Uses request type 3 like the recovery and binding calls, but unlike them it still sends the
+	 * Uses REQUEST_CMD like the recovery and binding calls, but unlike them it still sends the
 	 * full client field set.
 	 */
 	static void requestPhoneRegSms(String phone, int id, DataListener listener) {
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(8); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_PHONEREGSMS); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(3);
+		handler.setRequestType(Constants.REQUEST_CMD);
 		handler.setRequestParam("phone", phone);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
@@ -199,9 +199,9 @@ public final class HttpRequestAgent
 	
 	static void requestPhoneReg(String phone, String code, String password, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(9); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_PHONEREG); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		// The phone number is sent as "username", matching the field name the login calls use.
 		handler.setRequestParam("code", code);
 		handler.setRequestParam("username", phone);
@@ -217,9 +217,9 @@ public final class HttpRequestAgent
 	 */
 	static void requestFindpwdSms(String phone, int id, DataListener listener) {
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(15); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_FINDPWDSMS); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(3);
+		handler.setRequestType(Constants.REQUEST_CMD);
 		handler.setRequestParam("phone", phone);
 		handler.setRequestParam("appid", runtime.appId);
 		handler.setRequestParam("ts", Long.toString(runtime.getRequestTime()));
@@ -228,9 +228,9 @@ public final class HttpRequestAgent
 	
 	static void requestFindpwd(String phone, String code, String newpwd, int id, DataListener listener) {
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(16); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_FINDPWD); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(3);
+		handler.setRequestType(Constants.REQUEST_CMD);
 		handler.setRequestParam("phone", phone);
 		handler.setRequestParam("code", code);
 		handler.setRequestParam("password", newpwd);
@@ -241,9 +241,9 @@ public final class HttpRequestAgent
 	
 	static void requestFindpwdEmail(String email, int id, DataListener listener) {
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(17); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_FINDPWDEMAIL); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(3);
+		handler.setRequestType(Constants.REQUEST_CMD);
 		handler.setRequestParam("email", email);
 		handler.setRequestParam("appid", runtime.appId);
 		handler.setRequestParam("ts", Long.toString(runtime.getRequestTime()));
@@ -255,9 +255,9 @@ public final class HttpRequestAgent
 	 */
 	static void requestBindphoneSms(String phone, String sessionToken, int id, DataListener listener) {
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(12); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_BINDPHONESMS); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(3);
+		handler.setRequestType(Constants.REQUEST_CMD);
 		handler.setRequestParam("phone", phone);
 		handler.setRequestParam("sessionid", sessionToken);
 		handler.setRequestParam("appid", runtime.appId);
@@ -267,9 +267,9 @@ public final class HttpRequestAgent
 	
 	static void requestBindPhone(String code, String password, String sessionToken, int id, DataListener listener) {
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(13); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_BINDPHONE); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(3);
+		handler.setRequestType(Constants.REQUEST_CMD);
 		handler.setRequestParam("code", code);
 		handler.setRequestParam("sessionid", sessionToken);
 		handler.setRequestParam("appid", runtime.appId);
@@ -282,9 +282,9 @@ public final class HttpRequestAgent
 	
 	static void requestChangepwd(String oldpwd, String newpwd, String sessionToken, int id, DataListener listener) {
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(14); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACCOUNT_CHANGEPWDE); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(3);
+		handler.setRequestType(Constants.REQUEST_CMD);
 		handler.setRequestParam("oldpwd", oldpwd);
 		handler.setRequestParam("newpwd", newpwd);
 		handler.setRequestParam("sessionid", sessionToken);
@@ -294,14 +294,14 @@ public final class HttpRequestAgent
 	}
 	
 	/**
-	 * Unlike the other type-3 calls with a session, this one does add the full client field set
+	 * Unlike the other REQUEST_CMD calls with a session, this one does add the full client field set
 	 * with "ts".
 	 */
 	static void requestSubmitActivationCode(String code, String sessionToken, int id, DataListener listener) {
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(26); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ACTIVATIONCODE_SUBMIT); 
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(3);
+		handler.setRequestType(Constants.REQUEST_CMD);
 		handler.setRequestParam("code", code);
 		handler.setRequestParam("sessionid", sessionToken);
 		appendClientParam(handler, true);
@@ -313,9 +313,9 @@ public final class HttpRequestAgent
 	 * "sessionid" is the only caller identity they send.
 	 */
 	static void requestMobileMMPayOrderId(String productId, String orderCount, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(200); 
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_MOBILE_MM_SUBMIT); 
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("productid", productId);
 		// TextUtils.isDigitsOnly returns true for "", so the isEmpty check is what keeps an empty
@@ -327,9 +327,9 @@ public final class HttpRequestAgent
 	}
 	
 	static void requestMobileGamePayOrderId(String consumecode, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(210);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_MOBILE_GAME_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("consumecode", consumecode);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
@@ -337,9 +337,9 @@ public final class HttpRequestAgent
 	
 	static void requestMobileGameLogin(String uid, String desKey, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(211);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_MOBILE_GAME_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("uid", uid);
 		// desKey is sent under the field name "key".
 		handler.setRequestParam("key", desKey);
@@ -349,9 +349,9 @@ public final class HttpRequestAgent
 	
 	
 	static void requestUnicomwoPayOrderId(String deviceIP, String deviceMac, String consumeCode, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(220);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_UNICOM_WO_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("deviceip", deviceIP);
 		handler.setRequestParam("devicemac", deviceMac);
@@ -364,9 +364,9 @@ public final class HttpRequestAgent
 	 * other pay-order calls accept any non-empty packageID.
 	 */
 	static void requestTelecomEgamePayOrderId(String fee, String packageID, String sessionId, String isChild, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(230);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_TELECOM_EGAME_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		// The null check does the same job as TextUtils.isEmpty, which already treats null as
@@ -380,9 +380,9 @@ public final class HttpRequestAgent
 	
 	static void requestAnzhiLogin(String sid, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(300);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_ANZHI_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("sid", sid);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
@@ -392,9 +392,9 @@ public final class HttpRequestAgent
 	 * fee is always sent, even when null or empty. Only packageid is optional.
 	 */
 	static void requestAnzhiPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(301);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_ANZHI_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -404,18 +404,18 @@ public final class HttpRequestAgent
 	
 	static void requestUCLogin(String sid, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(310);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_UC_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("sid", sid);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void requestUCPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(311);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_UCPAY_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -425,9 +425,9 @@ public final class HttpRequestAgent
 	
 	static void requestXiaoMiLogin(String uid, String session, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(320);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_XIAOMI_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("uid", uid);
 		handler.setRequestParam("session", session);
 		appendClientParam(handler, true);
@@ -435,9 +435,9 @@ public final class HttpRequestAgent
 	}
 	
 	static void requestXiaoMiPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(321);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_XIAOMIPAY_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -451,9 +451,9 @@ public final class HttpRequestAgent
 	 */
 	static void requestOppoLogin(String ssoid, String sessionId, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(360);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_OPPO_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", ssoid);
 		handler.setRequestParam("token_secret", sessionId);
 		appendClientParam(handler, true);
@@ -461,9 +461,9 @@ public final class HttpRequestAgent
 	}
 	
 	static void requestOppoPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(361);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_OPPO_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -477,9 +477,9 @@ public final class HttpRequestAgent
 	 */
 	static void requestKKLogin(String uid, String sessionId, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(370);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_KK_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", sessionId);
 		handler.setRequestParam("uid", uid);
 		appendClientParam(handler, true);
@@ -487,9 +487,9 @@ public final class HttpRequestAgent
 	}
 	
 	static void requestKKPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(371);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_KK_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -502,9 +502,9 @@ public final class HttpRequestAgent
 	 */
 	static void requestDuokuLogin(String mid, String sessionId, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(350);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_DUOKU_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("session", sessionId);
 		handler.setRequestParam("uid", mid);
 		appendClientParam(handler, true);
@@ -512,9 +512,9 @@ public final class HttpRequestAgent
 	}
 	
 	static void requestDuokuPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(351);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_DUOKU_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -524,18 +524,18 @@ public final class HttpRequestAgent
 	
 	static void request360Login(String access_token, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(340);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_360_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", access_token);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void request360PayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(341);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_360PAY_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -545,18 +545,18 @@ public final class HttpRequestAgent
 	
 	static void requestLenovoLogin(String token, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(380);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_LENOVO_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", token);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void requestLenovoPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(381);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_LENOVO_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -569,18 +569,18 @@ public final class HttpRequestAgent
 	 */
 	static void requestHuaweiLogin(String playerId, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(330);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_HUAWEI_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", playerId);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void requestHuaweiPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(331);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_HUAWEI_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -590,9 +590,9 @@ public final class HttpRequestAgent
 	
 	static void requestGioneeLogin(String token, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(390);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_GIONEE_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", token);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
@@ -603,9 +603,9 @@ public final class HttpRequestAgent
 	 * "sessionid".
 	 */
 	static void requestGioneePayOrderId(String cp_uid, String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(391);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_GIONEE_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("uid", cp_uid);
 		handler.setRequestParam("fee", fee);
@@ -616,9 +616,9 @@ public final class HttpRequestAgent
 	
 	static void requestBaiduLogin(String accessToken, String uid, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(400);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_BAIDU_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", accessToken);
 		handler.setRequestParam("uid", uid);
 		appendClientParam(handler, true);
@@ -626,9 +626,9 @@ public final class HttpRequestAgent
 	}
 	
 	static void requestBaiduPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(401);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_BAIDU_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -641,18 +641,18 @@ public final class HttpRequestAgent
 	 */
 	static void requestCoolpadLogin(String token, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(410);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_COOLPAD_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("code", token);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void requestCoolpadPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(411);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_COOLPAD_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -663,18 +663,18 @@ public final class HttpRequestAgent
 	
 	static void requestGfanLogin(String token, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(420);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_GFAN_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", token);
 		appendClientParam(handler, true);
 		WebInterface.getInstance().excuteHttpRequest(url, handler, listener);
 	}
 	
 	static void requestGfanPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(421);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_GFAN_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -684,9 +684,9 @@ public final class HttpRequestAgent
 	
 	static void requestWandoujiaLogin(String token, String uid, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(430);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_WANDOUJIA_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("token", token);
 		handler.setRequestParam("uid", uid);
 		appendClientParam(handler, true);
@@ -694,9 +694,9 @@ public final class HttpRequestAgent
 	}
 	
 	static void requestWandoujiaPayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(431);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_WANDOUJIA_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -710,9 +710,9 @@ public final class HttpRequestAgent
 	 */
 	static void requestQQLogin(String token, String openid, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(1000);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_QQ_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("openid", openid);
 		handler.setRequestParam("token", token);
 		appendClientParam(handler, true);
@@ -725,9 +725,9 @@ public final class HttpRequestAgent
 	 */
 	static void request1SDKLogin(String appid, String channelId, String token, String userId, int id, DataListener listener){
 		RuntimeData runtime = RuntimeData.getInstance();
-		String url = HttpRequestAgent.getRequestUrl(2000);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_1SDK_LOGIN);
 		DataHandler handler = new DataHandler(id, "POST", runtime.appKey);
-		handler.setRequestType(1);
+		handler.setRequestType(Constants.REQUEST_LOGIN);
 		handler.setRequestParam("SDK1_appId", appid);
 		handler.setRequestParam("SDK1_channelId", channelId);
 		handler.setRequestParam("SDK1_userId", userId);
@@ -737,9 +737,9 @@ public final class HttpRequestAgent
 	}
 	
 	static void request1SDKPayOrderId(String fee, String packageID, String channelId, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(2001);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_1SDK_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -753,9 +753,9 @@ public final class HttpRequestAgent
 	
 	
 	static void requestGooglePayOrderId(String fee, String packageID, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(2010);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_GOOGLE_SUBMIT);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("fee", fee);
 		if(packageID!=null && !TextUtils.isEmpty(packageID))
@@ -768,9 +768,9 @@ public final class HttpRequestAgent
 	 * "signaturedata". No check is made on either here.
 	 */
 	static void requestGooglePayNotify(String purchaseData, String signature, String sessionId, int id, DataListener listener){
-		String url = HttpRequestAgent.getRequestUrl(2011);
+		String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_GOOGLE_NOTIFY);
 		DataHandler handler = new DataHandler(id, "POST");
-		handler.setRequestType(2);
+		handler.setRequestType(Constants.REQUEST_DATA);
 		handler.setRequestParam("sessionid", sessionId);
 		handler.setRequestParam("purchasedata", purchaseData);
 		handler.setRequestParam("signaturedata", signature);

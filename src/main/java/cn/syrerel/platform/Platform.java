@@ -236,7 +236,7 @@ public class Platform
       // The listener is kept until webviewPayFinish reports a result, and the next pay call
       // replaces it.
       payProcessListener = listener;
-      String url = HttpRequestAgent.getRequestUrl(100);
+      String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_PAY_INDEX);
       // The page opens only while logged in; enterWebview checks this and shows the login toast
       // otherwise.
       url = String.format("%s?sessionid=%s", url, sessionId);
@@ -253,7 +253,7 @@ public class Platform
       if (!TextUtils.isEmpty(packageID))
       {
          payProcessListener = listener;
-         String url = HttpRequestAgent.getRequestUrl(103);
+         String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_PAY_PACKAGE);
          url = String.format("%s?sessionid=%s&packageid=%s", url, sessionId, packageID);
          enterWebview(context, url);
       }
@@ -265,7 +265,7 @@ public class Platform
    public void webMobilePayBank(Context context, String amount, PayProcessListener listener)
    {
       payProcessListener = listener;
-      String url = HttpRequestAgent.getRequestUrl(102);
+      String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_PAY_BANK);
       url = String.format("%s?sessionid=%s&rdoAmount=%s", url, sessionId, amount);
       enterWebview(context, url);
    }
@@ -275,7 +275,7 @@ public class Platform
     * */
    public void webMobilePayHistory(Context context)
    {
-      String url = HttpRequestAgent.getRequestUrl(101);
+      String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_PAY_HISTORY);
       url = String.format("%s?sessionid=%s", url, sessionId);
       enterWebview(context, url);
    }
@@ -285,7 +285,7 @@ public class Platform
     * */
    public void feedback(Context context)
    {
-      String url = HttpRequestAgent.getRequestUrl(18);
+      String url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_SERVICE_FEEDBACK);
       url = String.format("%s?sessionid=%s", url, sessionId);
       enterWebview(context, url);
    }
@@ -546,13 +546,13 @@ public class Platform
       switch (sdkType)
       {
       case 3:
-         url = HttpRequestAgent.getRequestUrl(221);
+         url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_UNICOM_WO_NOTIFY);
          break;
       case 8:
-         url = HttpRequestAgent.getRequestUrl(362);
+         url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_OPPO_NOTIFY);
          break;
       case 9:
-         url = HttpRequestAgent.getRequestUrl(342);
+         url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_360PAY_NOTIFY);
          break;
       }
       return url;
