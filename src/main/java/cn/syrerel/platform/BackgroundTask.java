@@ -104,26 +104,26 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Context context = RuntimeData.getInstance().context;
                 if (context != null) {
                     // arg2 为 3 表示超时，其余为网络错误
-                    Toast.makeText(context, (msg.arg2 == 3 ? R.string._98_toast_network_timeout : R.string._98_toast_network_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, (msg.arg2 == Constants.TIMEOUT ? R.string._98_toast_network_timeout : R.string._98_toast_network_error), Toast.LENGTH_SHORT).show();
                 }
 
                 int resultType = msg.arg2;
 
                 // arg1 为请求类型
                 switch (msg.arg1) {
-                    case 1:
+                    case Constants.REQUEST_LOGIN:
                         if (platform.loginProcessListener != null) {
                             platform.loginProcessListener.onPlatformLoginResult(resultType, 0, null);
                         }
                         break;
 
-                    case 2:
+                    case Constants.REQUEST_DATA:
                         if (platform.dataConfigureListener != null) {
                             platform.dataConfigureListener.onDataConfigureResult(resultType, 0, null);
                         }
                         break;
 
-                    case 3:
+                    case Constants.REQUEST_CMD:
                         if (platform.commandListener != null) {
                             platform.commandListener.onCommandResult(resultType, 0, null);
                         }
@@ -188,7 +188,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
             // arrives here.
             case CONTEXTID_SYNCTIME: {
                 RuntimeData.getInstance().receiveServerTime(dataHandler);
-                syncDataConfig(1, null);
+                syncDataConfig(Constants.DATA_ACCOUNT_LIST, null);
                 resumeAction();
                 break;
             }
@@ -208,16 +208,16 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                     // stored with false.
                     platform.setLoginUserInfoData(dataHandler, saveLogindAccount);
                     // A reply whose user does not decode leaves the platform logged out: a failure.
-                    msg.arg1 = platform.logedin ? 1 : 2;
+                    msg.arg1 = platform.logedin ? Constants.SUCCESS : Constants.FAILURE;
                     if (!platform.logedin)
                         msg.obj = dataHandler.getErrorMsg("\u767b\u5f55\u5931\u8d25");
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u767b\u5f55\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
                 // The kind is 2 for third-party SDK logins and 1 for every other login type in
                 // this group.
-                msg.arg2 = (contextId == CONTEXTID_LOGIN_3SDK ? 2 : 1);
+                msg.arg2 = (contextId == CONTEXTID_LOGIN_3SDK ? Constants.LOGIN_THIRD : Constants.LOGIN_PLATFORM);
                 msg.sendToTarget();
                 break;
             }
@@ -228,12 +228,12 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                     // The webview login refreshes the user data but never saves the account,
                     // whatever saveLogindAccount holds.
                     platform.setLoginUserInfoData(dataHandler, false);
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u767b\u5f55\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
-                msg.arg2 = 1;
+                msg.arg2 = Constants.LOGIN_PLATFORM;
                 msg.sendToTarget();
                 break;
             }
@@ -247,7 +247,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
             case CONTEXTID_ACTIVATION_SUBMIT: {
                 Message msg = handler.obtainMessage(HANDLERID_COMMAND);
                 if (dataHandler.isSuccess()) {
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                     // After a phone bind succeeds, the stored password is replaced with the
                     // "password" sent in the request.
                     if (contextId == CONTEXTID_BIND_PHONE) {
@@ -256,12 +256,12 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                     }
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u8bf7\u6c42\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
                 // The kind equals the cmdType passed to submitCommand: bind SMS 1, bind 2,
                 // find-password SMS 3, find password 4, find by email 5, activation 8. Only
                 // phone-registration SMS reaches the fallback 6, which is also its cmdType.
-                msg.arg2 = (contextId == CONTEXTID_BIND_PHONE_SMS ? 1 : (contextId == CONTEXTID_BIND_PHONE ? 2 : (contextId == CONTEXTID_FIND_PWD_SMS ? 3 : (contextId == CONTEXTID_FIND_PWD ? 4 : (contextId == CONTEXTID_FIND_PWD_EMAIL ? 5 : (contextId == CONTEXTID_ACTIVATION_SUBMIT ? 8 : 6))))));
+                msg.arg2 = (contextId == CONTEXTID_BIND_PHONE_SMS ? Constants.CMD_BIND_PHONE_SMS : (contextId == CONTEXTID_BIND_PHONE ? Constants.CMD_BIND_PHONE : (contextId == CONTEXTID_FIND_PWD_SMS ? Constants.CMD_FIND_PWD_SMS : (contextId == CONTEXTID_FIND_PWD ? Constants.CMD_FIND_PWD : (contextId == CONTEXTID_FIND_PWD_EMAIL ? Constants.CMD_FIND_PWD_EMAIL : (contextId == CONTEXTID_ACTIVATION_SUBMIT ? Constants.CMD_ACTIVATION_CODE : Constants.CMD_PHONE_REG_SMS))))));
                 msg.sendToTarget();
                 break;
             }
@@ -273,13 +273,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                     // is not used for it. It is stored only on success.
                     String pwd = dataHandler.getRequestParam("newpwd");
                     platform.updateLoginedUserPassword(pwd);
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u5bc6\u7801\u4fee\u6539\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
                 // Kind 7 matches cmdType 7 in submitCommand.
-                msg.arg2 = 7;
+                msg.arg2 = Constants.CMD_CHANGE_PWD;
                 msg.sendToTarget();
                 break;
             }
@@ -288,14 +288,14 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
                 if (dataHandler.isSuccess()) {
                     platform.setAccountListData(dataHandler.getDataArray());
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     // The account list failure passes the raw error sign rather than a readable
                     // message.
                     msg.obj = dataHandler.getErrorSign();
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
-                msg.arg2 = 1;
+                msg.arg2 = Constants.DATA_ACCOUNT_LIST;
                 msg.sendToTarget();
                 break;
             }
@@ -311,14 +311,14 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                     } else {
                         msg.obj = dataHandler.getDataString();
                     }
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u83b7\u53d6\u8ba2\u5355\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
                 // Kind 7 on the data channel. It shares the number with change-password, but the
                 // two go to different listeners.
-                msg.arg2 = 7;
+                msg.arg2 = Constants.DATA_PAY_ORDERID;
                 msg.sendToTarget();
                 break;
             }
@@ -327,12 +327,12 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
                 if (dataHandler.isSuccess()) {
                     msg.obj = dataHandler.getDataString();
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u83b7\u53d6\u516c\u544a\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
-                msg.arg2 = 6;
+                msg.arg2 = Constants.DATA_MESSAGE;
                 msg.sendToTarget();
                 break;
             }
@@ -343,8 +343,8 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 if (dataHandler.isSuccess()) {
                     platform.updateOnlineConfig(dataHandler);
                     Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
-                    msg.arg1 = 1;
-                    msg.arg2 = 4;
+                    msg.arg1 = Constants.SUCCESS;
+                    msg.arg2 = Constants.DATA_ONLINE_CONFIG;
                     msg.sendToTarget();
                 }
                 break;
@@ -354,12 +354,12 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
                 if (dataHandler.isSuccess()) {
                     msg.obj = dataHandler.getDataString();
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u83b7\u53d6\u5e94\u7528\u5217\u8868\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
-                msg.arg2 = 5;
+                msg.arg2 = Constants.DATA_APP_LIST;
                 msg.sendToTarget();
                 break;
             }
@@ -368,12 +368,12 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
                 if (dataHandler.isSuccess()) {
                     msg.obj = dataHandler.getDataString();
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u83b7\u53d6\u5347\u7ea7\u914d\u7f6e\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
-                msg.arg2 = 2;
+                msg.arg2 = Constants.DATA_VERSION_UPDATE;
                 msg.sendToTarget();
                 break;
             }
@@ -382,12 +382,12 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
                 if (dataHandler.isSuccess()) {
                     msg.obj = dataHandler.getDataString();
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u83b7\u53d6\u5347\u7ea7\u914d\u7f6e\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
-                msg.arg2 = 8;
+                msg.arg2 = Constants.DATA_RES_VERSION;
                 msg.sendToTarget();
                 break;
             }
@@ -396,7 +396,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
                 if (dataHandler.isSuccess()) {
                     msg.obj = dataHandler.getDataString();
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     String errorSign = dataHandler.getErrorSign();
                     // For this error sign the raw sign is passed instead of a message, so the
@@ -404,13 +404,13 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                     // result code 2.
                     if ("GOOGLE_NOTIFY_ALREADY_SUCCESS".equals(errorSign)) {
                         msg.obj = dataHandler.getErrorSign();
-                        msg.arg1 = 2;
+                        msg.arg1 = Constants.FAILURE;
                     } else {
                         msg.obj = dataHandler.getErrorMsg("\u8ba2\u5355\u6570\u636e\u9a8c\u8bc1\u5931\u8d25");
-                        msg.arg1 = 2;
+                        msg.arg1 = Constants.FAILURE;
                     }
                 }
-                msg.arg2 = 9;
+                msg.arg2 = Constants.DATA_GOOGLEPAY_NOTIFY;
                 msg.sendToTarget();
                 break;
             }
@@ -419,14 +419,14 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_DATA_CONFIG);
                 if (dataHandler.isSuccess()) {
                     msg.obj = dataHandler.getDataString();
-                    msg.arg1 = 1;
+                    msg.arg1 = Constants.SUCCESS;
                 } else {
                     msg.obj = dataHandler.getErrorMsg("\u83b7\u53d6\u670d\u52a1\u5668\u5217\u8868\u5931\u8d25");
-                    msg.arg1 = 2;
+                    msg.arg1 = Constants.FAILURE;
                 }
                 // Kind 3 has no case in syncDataConfig and is requested only through
                 // syncServerList.
-                msg.arg2 = 3;
+                msg.arg2 = Constants.DATA_SERVERLIST;
                 msg.sendToTarget();
                 break;
             }
@@ -443,7 +443,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
             // through the main-thread handler. The result is 3 (timeout) with kind 1.
             case CONTEXTID_LOGIN_WEBVIEW :{
                 if (loginTempListener != null) {
-                    loginTempListener.onPlatformLoginResult(3, 1, null);
+                    loginTempListener.onPlatformLoginResult(Constants.TIMEOUT, Constants.LOGIN_PLATFORM, null);
                     loginTempListener = null;
                 }
                 break;
@@ -454,7 +454,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_NETERROR);
                 msg.arg1 = dataHandler.getRequestType();
                 // 3：超时
-                msg.arg2 = 3;
+                msg.arg2 = Constants.TIMEOUT;
                 msg.sendToTarget();
                 break;
             }
@@ -470,7 +470,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
             // Same as timeoutNotify, but with result code 4 (network error).
             case CONTEXTID_LOGIN_WEBVIEW :{
                 if (loginTempListener != null) {
-                    loginTempListener.onPlatformLoginResult(4, 1, null);
+                    loginTempListener.onPlatformLoginResult(Constants.ERROR, Constants.LOGIN_PLATFORM, null);
                     loginTempListener = null;
                 }
                 break;
@@ -479,7 +479,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 Message msg = handler.obtainMessage(HANDLERID_NETERROR);
                 msg.arg1 = dataHandler.getRequestType();
                 // 4：网络错误
-                msg.arg2 = 4;
+                msg.arg2 = Constants.ERROR;
                 msg.sendToTarget();
                 break;
             }
@@ -612,72 +612,72 @@ public class BackgroundTask implements DataListener, Handler.Callback {
         // resume.
         this.saveLogindAccount = false;
         switch (sdkType) {
-            case 6:
+            case Constants.SDK_UC:
                 HttpRequestAgent.requestUCLogin(params.get("sid"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 9:
+            case Constants.SDK_360:
                 HttpRequestAgent.request360Login(params.get("token"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 8:
+            case Constants.SDK_OPPO:
                 HttpRequestAgent.requestOppoLogin(params.get("token"), params.get("tokenSecret"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 14:
+            case Constants.SDK_KK:
                 HttpRequestAgent.requestKKLogin(params.get("uid"), params.get("token"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 7:
+            case Constants.SDK_HUAWEI:
                 HttpRequestAgent.requestHuaweiLogin(params.get("token"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 18:
+            case Constants.SDK_COOLPAD:
                 HttpRequestAgent.requestCoolpadLogin(params.get("code"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 16:
+            case Constants.SDK_GIONEE:
                 HttpRequestAgent.requestGioneeLogin(params.get("token"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 2:
+            case Constants.SDK_MOBILE_GAME:
                 // This type sends an empty string as its second argument.
                 HttpRequestAgent.requestMobileGameLogin(params.get("uid"), "", CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 100:
+            case Constants.SDK_QQ:
                 HttpRequestAgent.requestQQLogin(params.get("token"), params.get("openid"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 5:
+            case Constants.SDK_XIAOMI:
                 HttpRequestAgent.requestXiaoMiLogin(params.get("uid"), params.get("session"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 10:
+            case Constants.SDK_DUOKU:
                 HttpRequestAgent.requestDuokuLogin(params.get("uid"), params.get("session"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 15:
+            case Constants.SDK_LENOVO:
                 HttpRequestAgent.requestLenovoLogin(params.get("token"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 12:
+            case Constants.SDK_ANZHI:
                 HttpRequestAgent.requestAnzhiLogin(params.get("sid"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 19:
+            case Constants.SDK_GFAN:
                 HttpRequestAgent.requestGfanLogin(params.get("token"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 17:
+            case Constants.SDK_BAIDU:
                 HttpRequestAgent.requestBaiduLogin(params.get("token"), params.get("uid"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 20:
+            case Constants.SDK_WANDOUJIA:
                 HttpRequestAgent.requestWandoujiaLogin(params.get("token"), params.get("uid"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
-            case 101:
+            case Constants.SDK_1SDK:
                 HttpRequestAgent.request1SDKLogin(params.get("productid"), params.get("channelid"), params.get("token"), params.get("uid"), CONTEXTID_LOGIN_3SDK, this);
                 break;
 
@@ -693,7 +693,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
      */
     void syncDataConfig(int dataType, HashMap<String, String> param) {
         switch (dataType) {
-            case 1: {
+            case Constants.DATA_ACCOUNT_LIST: {
                 // The account list is requested only when no accounts are stored, so a filled list
                 // is never refreshed through here.
                 if (platform.getAccountCount() == 0) {
@@ -702,30 +702,30 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 5: {
+            case Constants.DATA_APP_LIST: {
                 HttpRequestAgent.syncAppRecommend(CONTEXTID_DATA_APPRECOMMEND, this);
                 break;
             }
 
-            case 8: {
+            case Constants.DATA_RES_VERSION: {
                 // A null or empty param map sends nothing and produces no callback.
                 if (param != null && !param.isEmpty())
                     HttpRequestAgent.syncAppResVersion(param, CONTEXTID_DATA_APPRESVERSION, this);
                 break;
             }
 
-            case 2: {
+            case Constants.DATA_VERSION_UPDATE: {
                 HttpRequestAgent.syncAppVersion(CONTEXTID_DATA_APPVERSION, this);
                 break;
             }
 
-            case 6: {
+            case Constants.DATA_MESSAGE: {
                 // The message sync always starts from "0".
                 HttpRequestAgent.syncMessage("0", CONTEXTID_DATA_MESSAGE, this);
                 break;
             }
 
-            case 4: {
+            case Constants.DATA_ONLINE_CONFIG: {
                 HttpRequestAgent.syncOnlineConfig(CONTEXTID_DATA_ONLINECONFIG, this);
                 break;
             }
@@ -738,11 +738,11 @@ public class BackgroundTask implements DataListener, Handler.Callback {
      */
     void submitCommand(int cmdType, HashMap<String, String> param) {
         switch (cmdType) {
-            case 7: {
+            case Constants.CMD_CHANGE_PWD: {
                 if (platform.checkLoginStatus()) {
-                    // The old password is encrypted here with mode 1, while the new password is
-                    // passed on exactly as the caller gave it.
-                    String oldPassword = EvpUtil.encrypt(1, platform.userInfo.getPassword());
+                    // The old password is hashed here with MD5, while the new password is passed on
+                    // exactly as the caller gave it.
+                    String oldPassword = EvpUtil.encrypt(EvpUtil.CRYPT_TYPE_MD5, platform.userInfo.getPassword());
                     String password = param.get("password");
                     String session = platform.sessionId;
                     HttpRequestAgent.requestChangepwd(oldPassword, password, session, CONTEXTID_CHANGE_PWD, this);
@@ -750,7 +750,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 1: {
+            case Constants.CMD_BIND_PHONE_SMS: {
                 if (platform.checkLoginStatus()) {
                     String phone = param.get("phone");
                     HttpRequestAgent.requestBindphoneSms(phone, platform.sessionId, CONTEXTID_BIND_PHONE_SMS, this);
@@ -758,7 +758,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 2: {
+            case Constants.CMD_BIND_PHONE: {
                 if (platform.checkLoginStatus()) {
                     String code = param.get("code");
                     String password = param.get("password");
@@ -771,7 +771,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
 
             // The SMS requests for registration and password recovery may be deferred until time
             // sync. Their params are copied into the pending slot for resumeAction.
-            case 6: {
+            case Constants.CMD_PHONE_REG_SMS: {
                 String phone = param.get("phone");
 
                 HashMap<String, Object> map = new HashMap<>(1);
@@ -783,7 +783,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 8: {
+            case Constants.CMD_ACTIVATION_CODE: {
                 if (platform.checkLoginStatus()) {
                     String cardNumber = param.get("code");
                     String session = platform.sessionId;
@@ -792,7 +792,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 4: {
+            case Constants.CMD_FIND_PWD: {
                 String phone = param.get("phone");
                 String code = param.get("code");
                 String password = param.get("password");
@@ -801,7 +801,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 3: {
+            case Constants.CMD_FIND_PWD_SMS: {
                 String phone = param.get("phone");
                 HashMap<String, Object> map = new HashMap<>(1);
                 map.put("phone", phone);
@@ -812,7 +812,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 5: {
+            case Constants.CMD_FIND_PWD_EMAIL: {
                 String email = param.get("email");
                 HashMap<String, Object> map = new HashMap<>(1);
                 map.put("email", email);
@@ -832,52 +832,52 @@ public class BackgroundTask implements DataListener, Handler.Callback {
     void getPayOrderId(int sdkType, HashMap<String, String> params) {
         String session = platform.sessionId;
         switch (sdkType) {
-            case 6: {
+            case Constants.SDK_UC: {
                 HttpRequestAgent.requestUCPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 9: {
+            case Constants.SDK_360: {
                 HttpRequestAgent.request360PayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 8:{
+            case Constants.SDK_OPPO:{
                 HttpRequestAgent.requestOppoPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 14:{
+            case Constants.SDK_KK:{
                 HttpRequestAgent.requestKKPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 7: {
+            case Constants.SDK_HUAWEI: {
                 HttpRequestAgent.requestHuaweiPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 18: {
+            case Constants.SDK_COOLPAD: {
                 HttpRequestAgent.requestCoolpadPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 16: {
+            case Constants.SDK_GIONEE: {
                 HttpRequestAgent.requestGioneePayOrderId(params.get("uid"), params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 2: {
+            case Constants.SDK_MOBILE_GAME: {
                 HttpRequestAgent.requestMobileGamePayOrderId(params.get("consumecode"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 1: {
+            case Constants.SDK_MOBILE_MM: {
                 HttpRequestAgent.requestMobileMMPayOrderId(params.get("productid"), params.get("ordercount"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 3: {
+            case Constants.SDK_UNICOM_WO: {
                 String consumecode = params.get("consumecode");
                 // This type builds its request from the device IP and Wi-Fi MAC address, and only
                 // reads "consumecode" from params.
@@ -887,22 +887,22 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 5: {
+            case Constants.SDK_XIAOMI: {
                 HttpRequestAgent.requestXiaoMiPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 10: {
+            case Constants.SDK_DUOKU: {
                 HttpRequestAgent.requestDuokuPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 12: {
+            case Constants.SDK_ANZHI: {
                 HttpRequestAgent.requestAnzhiPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 4: {
+            case Constants.SDK_TELECOM_EGAME: {
                 String fee = params.get("fee");
                 String pid = params.get("packageid");
                 String ischild = params.get("ischild");
@@ -910,32 +910,32 @@ public class BackgroundTask implements DataListener, Handler.Callback {
                 break;
             }
 
-            case 19: {
+            case Constants.SDK_GFAN: {
                 HttpRequestAgent.requestGfanPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 15: {
+            case Constants.SDK_LENOVO: {
                 HttpRequestAgent.requestLenovoPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 17: {
+            case Constants.SDK_BAIDU: {
                 HttpRequestAgent.requestBaiduPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 20: {
+            case Constants.SDK_WANDOUJIA: {
                 HttpRequestAgent.requestWandoujiaPayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 101: {
+            case Constants.SDK_1SDK: {
                 HttpRequestAgent.request1SDKPayOrderId(params.get("fee"), params.get("packageid"), params.get("channelid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
 
-            case 102: {
+            case Constants.SDK_GOOGLE: {
                 HttpRequestAgent.requestGooglePayOrderId(params.get("fee"), params.get("packageid"), session, CONTEXTID_DATA_GETORDERID, this);
                 break;
             }
@@ -951,7 +951,7 @@ public class BackgroundTask implements DataListener, Handler.Callback {
     void verifyPayOrderNotify(int sdkType, HashMap<String, String> params) {
         String session = platform.sessionId;
         switch (sdkType) {
-            case 102: {
+            case Constants.SDK_GOOGLE: {
                 HttpRequestAgent.requestGooglePayNotify(params.get("purchaseData"), params.get("signatureData"), session, CONTEXTID_ACTIVATION_GOOGLEPAY_NOTIFY, this);
                 break;
             }

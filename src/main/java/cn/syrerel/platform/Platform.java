@@ -323,7 +323,7 @@ public class Platform
    
    public void checkVersionUpdate()
    {
-      backgroundTask.syncDataConfig(2, null);
+      backgroundTask.syncDataConfig(Constants.DATA_VERSION_UPDATE, null);
    }
    
    /**
@@ -373,7 +373,7 @@ public class Platform
       {
          // Saved passwords are kept encrypted and must be decrypted before being sent; this
          // mirrors the encrypt in setLoginUserInfoData.
-         String password = EvpUtil.decrypt(2, account.password);
+         String password = EvpUtil.decrypt(EvpUtil.CRYPT_TYPE_DES_CBC, account.password);
          loginCalled = backgroundTask.accountLogin(account.userName, password);
       }
       
@@ -435,7 +435,7 @@ public class Platform
          // Index 0 is the most recent login, because updateAccountList puts the current account
          // first.
          AccountBean account = accountList.get(0);
-         String password = EvpUtil.decrypt(2, account.password);
+         String password = EvpUtil.decrypt(EvpUtil.CRYPT_TYPE_DES_CBC, account.password);
          ret = backgroundTask.accountLogin(account.userName, password);
       }
       return ret;
@@ -545,13 +545,13 @@ public class Platform
       String url = null;
       switch (sdkType)
       {
-      case 3:
+      case Constants.SDK_UNICOM_WO:
          url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_UNICOM_WO_NOTIFY);
          break;
-      case 8:
+      case Constants.SDK_OPPO:
          url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_OPPO_NOTIFY);
          break;
-      case 9:
+      case Constants.SDK_360:
          url = HttpRequestAgent.getRequestUrl(HttpDefine.HTTP_MOBILEPAY_360PAY_NOTIFY);
          break;
       }
@@ -569,7 +569,7 @@ public class Platform
       {
          // The cache file is read in one go, sized by available(). When the file is missing on
          // first run, the exception lands in the catch and onlineConfig keeps its current value.
-         FileInputStream fis = context.openFileInput("onlineconfig.dt");
+         FileInputStream fis = context.openFileInput(OnlineConfig.FILE);
          byte[] buf = new byte[fis.available()];
          fis.read(buf);
          fis.close();
@@ -672,7 +672,7 @@ public class Platform
          {
             // MODE_PRIVATE overwrites any earlier guest password. The bytes written are the
             // already-encrypted string.
-            FileOutputStream fos = context.openFileOutput("gdf.dt", Context.MODE_PRIVATE);
+            FileOutputStream fos = context.openFileOutput(Constants.GUEST_DATA_FILE, Context.MODE_PRIVATE);
             fos.write(pwd.getBytes());
             fos.flush();
             fos.close();
@@ -696,12 +696,12 @@ public class Platform
       {
          int value;
          // success maps to 1 and failure to 2; anything else, including null, maps to 4.
-         if ("success".equals(resultCode))
-            value = 1;
-         else if ("failure".equals(resultCode))
-            value = 2;
+         if (Constants.WEB_SUCCESS.equals(resultCode))
+            value = Constants.SUCCESS;
+         else if (Constants.WEB_FAILURE.equals(resultCode))
+            value = Constants.FAILURE;
          else
-            value = 4;
+            value = Constants.ERROR;
          payProcessListener.onPaymentResult(value, message);
          // The listener fires once and is then cleared, so a second finish for the same payment is
          // ignored.
@@ -734,7 +734,7 @@ public class Platform
       // The request's plain password is encrypted and kept only when the decoded user carries
       // none. It is kept even when the account is not merged, so a later re-login can send it.
       if (TextUtils.isEmpty(userInfo.encryptPassword) && password != null)
-         userInfo.encryptPassword = EvpUtil.encrypt(2, password);
+         userInfo.encryptPassword = EvpUtil.encrypt(EvpUtil.CRYPT_TYPE_DES_CBC, password);
       
       if (!mergeAccount) return;
       
@@ -782,7 +782,7 @@ public class Platform
    {
       if (!TextUtils.isEmpty(newPassword))
       {
-         String encPassword = EvpUtil.encrypt(2, newPassword);
+         String encPassword = EvpUtil.encrypt(EvpUtil.CRYPT_TYPE_DES_CBC, newPassword);
          this.userInfo.encryptPassword = encPassword;
          // The saved account in the list is what loginWithUserID reads, so it takes the new
          // password too.
@@ -826,7 +826,7 @@ public class Platform
          {
             // The cache is written before decoding, so loadLocalOnlineConfig can restore it on the
             // next start even if decoding fails now.
-            FileOutputStream fos = context.openFileOutput("onlineconfig.dt", Context.MODE_PRIVATE);
+            FileOutputStream fos = context.openFileOutput(OnlineConfig.FILE, Context.MODE_PRIVATE);
             fos.write(dataString.getBytes());
             fos.flush();
             fos.close();
@@ -855,12 +855,12 @@ public class Platform
          {
             try
             {
-               FileInputStream fis = context.openFileInput("gdf.dt");
+               FileInputStream fis = context.openFileInput(Constants.GUEST_DATA_FILE);
                byte[] buf = new byte[fis.available()];
                fis.read(buf);
                fis.close();
                password = new String(buf);
-               password = EvpUtil.decrypt(2, password);
+               password = EvpUtil.decrypt(EvpUtil.CRYPT_TYPE_DES_CBC, password);
             }
             catch (Exception e)
             {

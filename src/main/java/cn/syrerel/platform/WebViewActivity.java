@@ -208,7 +208,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, L
 	}
 	
 	switch (result) {
-	case 1:
+	case Constants.SUCCESS:
 	    if (!TextUtils.isEmpty(returnUrl) && isStartHost(returnUrl)) {
 		String newSessionID = Platform.getInstance().getSessionID();
 		StringBuilder builder = new StringBuilder(returnUrl);
@@ -220,7 +220,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, L
 	    }
 	    break;
 	    
-	case 3:
+	case Constants.TIMEOUT:
 	    runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
@@ -274,7 +274,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, L
 		dialog.setCanceledOnTouchOutside(false);
 		Platform.getInstance().loginWebview(this);
 	    } else if ("PAY_RESULT".equals(command)) {
-		if ("success".equals(payResult)) {
+		if (Constants.WEB_SUCCESS.equals(payResult)) {
 		    // once the payment has succeeded, later results are ignored.
 		    return true;
 		}

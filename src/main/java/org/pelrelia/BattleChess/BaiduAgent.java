@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.syrerel.platform.Constants;
 import cn.syrerel.platform.Platform;
 
 import com.baidu.gamesdk.ActivityAdPage;
@@ -181,7 +182,7 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 			currentfee = helper.payParams.get("fee");
 			currentPackageId = helper.payParams.get("packageid");
 			packageName = UnitedPlatFormHelper.packageName;
-			Platform.getInstance().getPayOrderId(17, helper.payParams );	
+			Platform.getInstance().getPayOrderId(Constants.SDK_BAIDU, helper.payParams );	
 			if (DEBUG)
 				Log.d("BattleChess","向统一平台申请订单号");		
 		}
@@ -194,14 +195,13 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 		// "0" to Lua.
 		if (TextUtils.isEmpty(orderId)) {
 			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_inAppPurchases", "0");
-		} else if (result == 1) {
+		} else if (result == Constants.SUCCESS) {
 			this.orderId = orderId;
 			launchSdkOrder(currentfee, this.orderId, packageName);
 		} else {
 			handler.post(new Runnable() {
 				public void run() {
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(context, "数据异常，请稍后再试", 1).show();
+					Toast.makeText(context, "数据异常，请稍后再试", Toast.LENGTH_LONG).show();
 				}
 			});
 			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_inAppPurchases", "0");
@@ -311,7 +311,7 @@ public class BaiduAgent implements UnitedPlatFormHelper.ThirdPartSdkCallListener
 		// Holds the uid and token of the last successful SDK login, or "" before one.
 		loginParams.put("uid", uid);
 		loginParams.put("token", token);
-		Platform.getInstance().thirdSdkLogin(17, loginParams);
+		Platform.getInstance().thirdSdkLogin(Constants.SDK_BAIDU, loginParams);
 	}
 
 	private void setSessionInvalidListener() {

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import cn.syrerel.platform.AccountBean;
+import cn.syrerel.platform.Constants;
 import cn.syrerel.platform.Platform;
 import cn.syrerel.platform.UserInfo;
 import cn.syrerel.platform.listener.CommandListener;
@@ -422,7 +423,7 @@ public class UnitedPlatFormHelper
 
         if (platform != null) {
 
-            platform.syncDataConfig(6);
+            platform.syncDataConfig(Constants.DATA_MESSAGE);
         }
     }
 
@@ -939,8 +940,8 @@ public class UnitedPlatFormHelper
     public static void checkActivationCode(String codes){
         HashMap<String,String> params = new HashMap<>();
         params.put("code",codes);
-        // 8: 激活码命令
-        UnitedPlatFormHelper.getInstance().platform.submitCommand(8,params);
+        // 激活码命令
+        UnitedPlatFormHelper.getInstance().platform.submitCommand(Constants.CMD_ACTIVATION_CODE,params);
     }
 
     // 绑定手机号码
@@ -950,8 +951,8 @@ public class UnitedPlatFormHelper
 
         params.put("phone", phoneNumber);
 
-        // 1: 绑定手机号码命令
-        UnitedPlatFormHelper.getInstance().platform.submitCommand(1, params);
+        // 绑定手机号码命令
+        UnitedPlatFormHelper.getInstance().platform.submitCommand(Constants.CMD_BIND_PHONE_SMS, params);
 
     }
 
@@ -964,8 +965,8 @@ public class UnitedPlatFormHelper
         params.put("code", code);
         params.put("password",password);
 
-        // 2: 绑定验证码命令
-        UnitedPlatFormHelper.getInstance().platform.submitCommand(2,params);
+        // 绑定验证码命令
+        UnitedPlatFormHelper.getInstance().platform.submitCommand(Constants.CMD_BIND_PHONE,params);
 
 
     }
@@ -1001,23 +1002,23 @@ public class UnitedPlatFormHelper
         switch (dataType) {
 
             // 账号列表
-            case 1:
+            case Constants.DATA_ACCOUNT_LIST:
 
                 Log.i("onDataConfigureResult","账号列表："+data);
                 if (!TextUtils.equals("ACCOUNT_LIST_EMPTY", data)) {
                 }
                 break;
-            case 2:
+            case Constants.DATA_VERSION_UPDATE:
                 break;
             // 服务器列表
-            case 3:
+            case Constants.DATA_SERVERLIST:
 
                 Log.i("onDataConfigureResult","服务器列表"+result);
                 onRequestServerListResult(result, data);
                 break;
 
             // 系统公告
-            case 6:
+            case Constants.DATA_MESSAGE:
 
                 Log.i("onDataConfigureResult","系统公告："+data);
                 // Empty text and the "not found" message are not parsed. Any other text is
@@ -1037,7 +1038,7 @@ public class UnitedPlatFormHelper
                 break;
 
             // 支付订单
-            case 7:
+            case Constants.DATA_PAY_ORDERID:
                 if(payDataListener != null){
                     payDataListener.onPayOrderResult(result, data);
                 }
@@ -1069,7 +1070,7 @@ public class UnitedPlatFormHelper
         switch (code) {
 
             // 登录成功
-            case 1:
+            case Constants.SUCCESS:
 
                 // The listener is notified before Lua gets "userId,serverId,sessionId", for
                 // example "1001,3,<session>". chooseserver takes the server from the user info.
@@ -1102,7 +1103,7 @@ public class UnitedPlatFormHelper
                 break;
 
             // 登录失败
-            case 2:
+            case Constants.FAILURE:
 
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 
@@ -1138,11 +1139,11 @@ public class UnitedPlatFormHelper
 
         Log.i(TAG,"onCommandResult : "+result+"|"+message);
 
-        if(cmd == 8){
+        if(cmd == Constants.CMD_ACTIVATION_CODE){
             Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_checkActivationCodes", String.valueOf(result));
-        }else if(cmd == 2){
+        }else if(cmd == Constants.CMD_BIND_PHONE){
             Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_bindingPhoneCode", String.valueOf(result));
-        }else if(cmd == 1){
+        }else if(cmd == Constants.CMD_BIND_PHONE_SMS){
 
             Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("on_bindingPhoneNumber", String.valueOf(result));
 

@@ -137,9 +137,8 @@ public final class VersionUpgradeHelper implements Runnable
 
 	private void onUpdateAccept()
 	{
-		// "mounted" is the Environment.MEDIA_MOUNTED state; the APK is written to the public
-		// Downloads directory on external storage.
-		if (!"mounted".equals(Environment.getExternalStorageState()))
+		// The APK is written to the public Downloads directory on external storage.
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
 			Toast.makeText(activity, "没有找到外部存储设备(如SD卡)，不能下载！", Toast.LENGTH_LONG).show();
 		}
@@ -346,7 +345,7 @@ public final class VersionUpgradeHelper implements Runnable
 		{
 			public void run()
 			{
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 				activity.startActivity(intent);
 			}

@@ -35,7 +35,7 @@ public class AccountBusiness extends SDCardSQLiteOpenHelper {
 
     private static String getPath() {
 	File sdcard = Environment.getExternalStorageDirectory();
-	File children = new File(sdcard, EvpUtil.getDataPath(1));
+	File children = new File(sdcard, EvpUtil.getDataPath(EvpUtil.PATH_DB));
 	return children.getAbsolutePath();
     }
     
