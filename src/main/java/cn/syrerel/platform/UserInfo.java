@@ -45,7 +45,7 @@ public class UserInfo
       info.guest = data.optBoolean("Guest");
       String password = data.optString("Password");
       if (!TextUtils.isEmpty(password))
-         info.encryptPassword = EvpUtil.encrypt(2, password);
+         info.encryptPassword = EvpUtil.encrypt(EvpUtil.CRYPT_TYPE_DES_CBC, password);
       return info;
    }
 
@@ -84,7 +84,7 @@ public class UserInfo
     */
    public String getPassword()
    {
-      return TextUtils.isEmpty(encryptPassword) ? null : EvpUtil.decrypt(2, encryptPassword);
+      return TextUtils.isEmpty(encryptPassword) ? null : EvpUtil.decrypt(EvpUtil.CRYPT_TYPE_DES_CBC, encryptPassword);
    }
 
    public boolean isGuestAccount()

@@ -94,7 +94,7 @@ public class PlatformDataTest extends OnDevice {
         platform().setAccountListData(new JSONArray().put(new JSONObject().put("UserID", id).put("UserName", "amy")));
         List<AccountBean> rows = new AccountBusiness().queryAll();
         assertEquals(1, rows.size());
-        assertEquals("a1", EvpUtil.decrypt(2, rows.get(0).password));
+        assertEquals("a1", EvpUtil.decrypt(EvpUtil.CRYPT_TYPE_DES_CBC, rows.get(0).password));
         assertFalse(platform().autoLogin(false));
     }
 

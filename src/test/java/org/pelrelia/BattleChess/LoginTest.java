@@ -49,7 +49,7 @@ public class LoginTest extends OnDevice {
         assertEquals(2, rows.size());
         String stored = (String) ReflectionHelpers.getField(rows.get(0), "password");
         assertNotEquals("secret1", stored);
-        assertEquals("secret1", EvpUtil.decrypt(2, stored));
+        assertEquals("secret1", EvpUtil.decrypt(EvpUtil.CRYPT_TYPE_DES_CBC, stored));
 
         run("loginWithUserID 1 1001", "loginOnlyWithUserID 1002", "loginWithUserInfo 1");
         assertEquals(5, lua().stream().filter(c -> c.startsWith("on_login_united_platform_success_android")).count());
@@ -61,7 +61,7 @@ public class LoginTest extends OnDevice {
         String first = lua("on_login_united_platform_success_android").split(",")[0];
         File guestFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gdf.dt");
         String kept = new String(Files.readAllBytes(guestFile.toPath()));
-        assertEquals(platform().getUserInfo().getPassword(), EvpUtil.decrypt(2, kept));
+        assertEquals(platform().getUserInfo().getPassword(), EvpUtil.decrypt(EvpUtil.CRYPT_TYPE_DES_CBC, kept));
 
         run("Platform.guestLogin", "Platform.autoLogin false");
         assertEquals(3, lua().stream().filter(c -> c.startsWith("on_login_united_platform_success_android(" + first + ",")).count());

@@ -107,14 +107,14 @@ public class DESUtil {
         
         try {
             byte[] utf8 = str.getBytes("UTF-8");
-        	byte[] dec = cipher.doFinal(utf8);
+        	byte[] enc = cipher.doFinal(utf8);
 
             switch (type) {
             case TYPE_ECB:
-                ret = Base64.encodeToString(dec, Base64.DEFAULT);
+                ret = Base64.encodeToString(enc, Base64.DEFAULT);
                 break;
             case TYPE_CBC:
-                ret = StringUtil.bin2hex(dec);
+                ret = StringUtil.bin2hex(enc);
                 break;
             default:
                 break;

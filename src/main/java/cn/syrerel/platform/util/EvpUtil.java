@@ -81,21 +81,21 @@ public class EvpUtil {
 	
 	/**
 	 * 获取签名
-	 * @param param1
-	 * @param param2
-	 * @param param3
+	 * @param keys
+	 * @param values
+	 * @param signKey
 	 * @return
 	 */
-	public static native String getSign(String[] param1, String[] param2, String param3);
+	public static native String getSign(String[] keys, String[] values, String signKey);
 	
 	/**
 	 * 获取带签名的http请求
-	 * @param param1
-	 * @param param2
-	 * @param param3
+	 * @param keys
+	 * @param encodedValues
+	 * @param sign
 	 * @return
 	 */
-	public static native String httpSignedQuery(String[] param1, String[] param2, String param3);
+	public static native String httpSignedQuery(String[] keys, String[] encodedValues, String sign);
 	
 	/**
 	 * 获取以"param=value&"格式的http请求参数, 并对参数值做urlencode处理
