@@ -662,7 +662,7 @@ public class UnitedPlatFormHelper
     /**
      * 快速登陆
      */
-    public static void fastLogin(String LoginServerid, String userid) {
+    public static void fastLogin(String loginServerId, String userid) {
 
         UnitedPlatFormHelper u = getInstance();
 
@@ -673,12 +673,12 @@ public class UnitedPlatFormHelper
         }
         if (userid.equals("-1")) {
             Log.i("fastLoginfastLoginfastLogin", "1");
-            u.platform.switchServer(Integer.parseInt(LoginServerid));
+            u.platform.switchServer(Integer.parseInt(loginServerId));
             u.platform.guestLogin();
 
         } else {
             Log.i("fastLogin width userid", "1");
-            loginWithUserID(LoginServerid,userid);
+            loginWithUserID(loginServerId,userid);
 
         }
     }
